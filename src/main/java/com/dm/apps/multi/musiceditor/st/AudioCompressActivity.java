@@ -66,7 +66,7 @@ public class AudioCompressActivity extends AppCompatActivity {
     CircleProgressView circleView;
 
     Dialog ffmpegProcessDialog;
-    int channel = 1, bitrate = 32, samplerate = 8000, PICK_AUDIO = 1;
+    int channel = 1, bitrate = 32000, samplerate = 8000, PICK_AUDIO = 1;
     boolean is_back = false;
 
     @Override

@@ -202,7 +202,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode == PICK_AUDIO) {
-            List<AudioFile> listAudioPick = (List<AudioFile>) data.getParcelableArrayListExtra("ResultPickAudio");
+            List<AudioFile> listAudioPick = data.getParcelableArrayListExtra("ResultPickAudio");
             inputPath = listAudioPick.get(0).getPath();
             fileName = listAudioPick.get(0).getName();
             duration = Util.getDurationString(listAudioPick.get(0).getDuration());

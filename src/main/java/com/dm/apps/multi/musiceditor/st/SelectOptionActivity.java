@@ -154,7 +154,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
                 startActivity(intent1);
                 break;
             case 1:
-                Intent intent2 = new Intent(this, AudioTimmerActivity.class);
+                Intent intent2 = new Intent(this, AudioCutterActivity.class);
                 intent2.putExtra("FILE_PATH", audioList.get(0).getPath());
                 intent2.putExtra("NAME", audioList.get(0).getName());
                 intent2.putExtra("DURATION", Util.getDurationString(audioList.get(0).getDuration()));

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads: nothing ever loads, so a size is only a token.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+
+    private AdSize() {
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize();
+    }
+}

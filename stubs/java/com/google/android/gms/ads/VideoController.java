@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads: nothing ever loads, so no video plays.
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}
