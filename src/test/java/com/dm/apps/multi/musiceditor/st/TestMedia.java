@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -14,8 +18,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +113,37 @@ final class TestMedia {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         return ms;
+    }
+
+    /** The extras that SelectOptionActivity hands a single-file tool for this file. */
+    static Intent toolIntent(Class<?> tool, File file) {
+        long ms = register(file);
+        return new Intent(RuntimeEnvironment.getApplication(), tool)
+                .putExtra("FILE_PATH", file.getPath())
+                .putExtra("NAME", file.getName().substring(0, file.getName().lastIndexOf('.')))
+                .putExtra("DURATION", Util.getDurationString(ms))
+                .putExtra("SIZE", Util.getFileSize(file.length()));
+    }
+
+    /** Taps the screen's save icon, names the output in the save dialog and confirms. */
+    static void save(Activity activity, String name) {
+        activity.findViewById(R.id.img_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editName)).setText(name);
+        dialog.findViewById(R.id.bt_save).performClick();
+    }
+
+    /** Waits until the screen opens its next activity (My Work after a save) and returns its intent. */
+    static Intent awaitNextActivity(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A file in one of the app's output folders: <storage>/<app_name>/<folder>/<name>. */
+    static File output(int folder, String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name)
+                + "/" + context.getString(folder), name);
     }
 
     /** Idles the main looper (where ffmpeg's callbacks arrive) until done, for at most a minute. */
