@@ -430,10 +430,9 @@ public class AudioRemovePartActivity extends AppCompatActivity {
 
     private void getPartTwo(){
         secondPath = destinationTemp.toString()+"/secondpart"+"."+ext;
-        audio_duration = audio_duration/1000;
         rightValue = rightValue/1000.0f;
 
-        String cmd[] = new String[]{"-ss", String.valueOf(rightValue), "-i", inputPath, "-to", String.valueOf((audio_duration-rightValue)), "-c", "copy", secondPath};
+        String cmd[] = new String[]{"-ss", String.valueOf(rightValue), "-i", inputPath, "-to", String.valueOf((audio_duration/1000.0f-rightValue)), "-c", "copy", secondPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioRemovePartActivity.this);
 

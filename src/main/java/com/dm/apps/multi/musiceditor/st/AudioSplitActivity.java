@@ -88,8 +88,8 @@ public class AudioSplitActivity extends AppCompatActivity {
     SeekBar seekbar_split;
     RangeSeekBar seekbar_split_range;
     /**
-     * Length of the source in milliseconds, taken from getAudioLength. split_1_of_2 and
-     * split_1_of_3 overwrite it with whole seconds before the later pieces read it.
+     * Length of the source in milliseconds, taken from getAudioLength. The last piece of each
+     * split reads it as seconds, keeping the fraction.
      */
     int audio_duration;
     /**
@@ -534,11 +534,8 @@ public class AudioSplitActivity extends AppCompatActivity {
         // extension lets stream copy keep a matching container.
         outputPath1 = destination.toString() + "/" + fileName1 + "." + ext;
 
-        // Split point and duration are converted from milliseconds to seconds
+        // Split point is converted from milliseconds to seconds
         split_point = split_point / 1000;
-        // audio_duration is an int, so this truncates: 185500 becomes 185. split_point is a float
-        // and keeps its fraction, so 92750 becomes 92.75.
-        audio_duration = audio_duration / 1000;
         int start = 0;
 
         String path = outputPath1;
@@ -624,9 +621,9 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         String path = outputPath2;
 
-        // Seeks to split_point seconds and writes audio_duration minus split_point seconds. For a
+        // Seeks to split_point seconds and writes the source's seconds minus split_point. For a
         // 180 s file split at 90.0, both values are 90.0, which gives the second half.
-        String[] complexCommand = {"-ss", String.valueOf(split_point), "-i", inputPath, "-to", String.valueOf(audio_duration - split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-ss", String.valueOf(split_point), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
             public void onStart() {
@@ -695,12 +692,11 @@ public class AudioSplitActivity extends AppCompatActivity {
     private void split_1_of_3() {
         outputPath1 = destination.toString() + "/" + fileName1 + "." + ext;
 
-        // Split points and duration are converted from milliseconds to seconds
+        // Split points are converted from milliseconds to seconds
         split_point1 = split_point1 / 1000;
-        // All three values change in place here; with the defaults on a 180000 ms file they become
-        // 54.0, 126.0 and 180 seconds.
+        // Both points change in place here; with the defaults on a 180000 ms file they become
+        // 54.0 and 126.0 seconds.
         split_point2 = split_point2 / 1000;
-        audio_duration = audio_duration / 1000;
         int start = 0;
 
         String path = outputPath1;
@@ -842,7 +838,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         // Starts at split_point2 and runs to the end of the source: with the defaults, 126.0 and
         // 180 - 126.0 = 54.0 seconds.
-        String[] complexCommand = {"-ss", String.valueOf(split_point2), "-i", inputPath, "-to", String.valueOf(audio_duration - split_point2), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-ss", String.valueOf(split_point2), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point2), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
             public void onStart() {
