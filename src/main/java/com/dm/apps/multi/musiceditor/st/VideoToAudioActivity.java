@@ -305,7 +305,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + newFormat;
         
-        String[] cmd = new String[]{"-i", inputPath, outputPath};
+        String[] cmd = new String[]{"-i", inputPath, "-vn", outputPath};
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 

@@ -148,12 +148,12 @@ public class MultiInputToolsTest {
                 "-f", "lavfi", "-i", "sine=duration=3", "-shortest", "-c:a", "aac");
         Activity activity = Robolectric.buildActivity(VideoToAudioActivity.class,
                 TestMedia.toolIntent(VideoToAudioActivity.class, video)).setup().get();
-        activity.findViewById(R.id.lay_wav).performClick();
+        activity.findViewById(R.id.lay_m4a).performClick();
         saveToMyWork(activity, "clip_sound");
 
-        File out = TestMedia.output(R.string.folder_video_to_audio, "clip_sound.wav");
+        File out = TestMedia.output(R.string.folder_video_to_audio, "clip_sound.m4a");
         TestMedia.assertSeconds(3, out);
         assertEquals("audio", TestMedia.probe(out, "stream=codec_type"));
-        assertEquals("pcm_s16le", TestMedia.probe(out, "stream=codec_name"));
+        assertEquals("aac", TestMedia.probe(out, "stream=codec_name"));
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,11 +20,13 @@ import java.io.FileOutputStream;
 
 /**
  * The start run (`mvn test -Dtest=StartRun`, not part of the suite): boots the app, opens the launcher
- * and the tools grid, and saves what the screen shows under target/screens. Native graphics draw for
+ * and the tools grid, and saves what the screen shows under target/screens (a tall screen, so that the
+ * whole grid shows). Native graphics draw for
  * real; Robolectric ships them for x86_64 Linux, macOS and Windows, not for Arm Linux.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1500dp")
 public class StartRun {
 
     private static void screenshot(Activity activity, String name) throws Exception {
