@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dm.apps.multi.musiceditor.st.trimmer.Constants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ public class StartTest {
     public void launcherOpensHomeWhoseControlsReachToolsAndMyWork() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FireBaseInitializeApp);
         Activity home = launch();
+        assertEquals(Constants.REQUEST_ID_MULTIPLE_PERMISSIONS, shadowOf(home).getLastRequestedPermission().requestCode);
 
         home.findViewById(R.id.bt_tools).performClick();
         Intent tools = shadowOf(home).getNextStartedActivity();
