@@ -1,8 +1,6 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,19 +55,6 @@ public class CutToolsTest {
         }
     }
 
-    /** After a save: the progress dialog was shown and is dismissed, and My Work opens. */
-    private static void awaitMyWork(Activity activity) {
-        assertEquals(MyWorkActivity.class.getName(),
-                TestMedia.awaitNextActivity(activity).getComponent().getClassName());
-        assertProgressDismissed();
-    }
-
-    private static void assertProgressDismissed() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(progress.findViewById(R.id.circle_progress));
-        assertFalse(progress.isShowing());
-    }
-
     private static File out(int folder, String name) {
         return TestMedia.output(folder, name + ".mp3");
     }
@@ -79,14 +64,14 @@ public class CutToolsTest {
         File source = TestMedia.tone("song.mp3", 440, 10);
         AudioCutterActivity cutter = open(AudioCutterActivity.class, source);
         TestMedia.save(cutter, "middle");
-        awaitMyWork(cutter);
+        TestMedia.awaitMyWork(cutter);
         TestMedia.assertSeconds(4, out(R.string.folder_audio_trimmer, "middle"));
 
         cutter = open(AudioCutterActivity.class, source);
         drag(cutter.findViewById(R.id.sb_range), 0.3f, 0.2f);
         drag(cutter.findViewById(R.id.sb_range), 0.7f, 0.9f);
         TestMedia.save(cutter, "moved");
-        awaitMyWork(cutter);
+        TestMedia.awaitMyWork(cutter);
         TestMedia.assertSeconds(7, out(R.string.folder_audio_trimmer, "moved"));
     }
 
@@ -100,7 +85,7 @@ public class CutToolsTest {
         ((EditText) names.findViewById(R.id.editName1)).setText("a");
         names.findViewById(R.id.bt_save).performClick();
         TestMedia.await(split::isFinishing);
-        assertProgressDismissed();
+        TestMedia.assertProgressDismissed();
         assertNull(shadowOf(split).getNextStartedActivity());
         TestMedia.assertSeconds(2, out(R.string.folder_audio_split, "a"));
         TestMedia.assertSeconds(3.5, out(R.string.folder_audio_split, "song_02"));
@@ -113,7 +98,7 @@ public class CutToolsTest {
         ((EditText) names.findViewById(R.id.editName2)).setText("b");
         ((EditText) names.findViewById(R.id.editName3)).setText("c");
         names.findViewById(R.id.bt_save).performClick();
-        awaitMyWork(split);
+        TestMedia.awaitMyWork(split);
         TestMedia.assertSeconds(1.65, out(R.string.folder_audio_split, "song_01"));
         TestMedia.assertSeconds(2.75, out(R.string.folder_audio_split, "b"));
         TestMedia.assertSeconds(1.1, out(R.string.folder_audio_split, "c"));
@@ -124,7 +109,7 @@ public class CutToolsTest {
         AudioRemovePartActivity remove = open(AudioRemovePartActivity.class, TestMedia.tone("song.mp3", 440, 5.5));
         drag(remove.findViewById(R.id.sb_range), 0.7f, 0.9f);
         TestMedia.save(remove, "rest");
-        awaitMyWork(remove);
+        TestMedia.awaitMyWork(remove);
         TestMedia.assertSeconds(2.2, out(R.string.folder_audio_remove, "rest"));
     }
 
@@ -133,7 +118,7 @@ public class CutToolsTest {
         AudioMutePartActivity mute = open(AudioMutePartActivity.class, TestMedia.tone("song.mp3", 440, 6));
         drag(mute.findViewById(R.id.sb_range), 0.7f, 0.8f);
         TestMedia.save(mute, "muted");
-        awaitMyWork(mute);
+        TestMedia.awaitMyWork(mute);
         File muted = out(R.string.folder_audio_mute, "muted");
         TestMedia.assertSeconds(6, muted);
         assertTrue(TestMedia.meanVolume(muted, 2.0, 2.6) < -60);
@@ -169,7 +154,7 @@ public class CutToolsTest {
         preview.dismiss();
 
         TestMedia.save(speed, "fast");
-        awaitMyWork(speed);
+        TestMedia.awaitMyWork(speed);
         TestMedia.assertSeconds(2, out(R.string.folder_audio_speed, "fast"));
     }
 }

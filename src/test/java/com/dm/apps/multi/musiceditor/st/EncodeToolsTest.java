@@ -1,13 +1,9 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -15,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -36,17 +31,6 @@ public class EncodeToolsTest {
     private static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
-
-    /** Saves under name; the progress dialog shows and goes, then My Work opens. */
-    private static void saveToMyWork(Activity activity, String name) {
-        TestMedia.save(activity, name);
-        Intent next = TestMedia.awaitNextActivity(activity);
-        assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(progress.findViewById(R.id.circle_progress));
-        assertFalse(progress.isShowing());
-    }
-
     @Test
     public void compressAppliesChosenAndDefaultChannelsBitrateAndRate() {
         File input = TestMedia.make("song.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=3:sample_rate=22050");
@@ -54,13 +38,13 @@ public class EncodeToolsTest {
         tap(chosen, "lay_stereo");
         tap(chosen, "lay_128");
         tap(chosen, "lay_44100");
-        saveToMyWork(chosen, "chosen");
+        TestMedia.saveToMyWork(chosen, "chosen");
         File out = TestMedia.output(R.string.folder_audio_compress, "chosen.mp3");
         assertEquals("2", TestMedia.probe(out, "stream=channels"));
         assertEquals("44100", TestMedia.probe(out, "stream=sample_rate"));
         assertEquals(128000, Integer.parseInt(TestMedia.probe(out, "stream=bit_rate")), 8000);
 
-        saveToMyWork(open(AudioCompressActivity.class, out), "default");
+        TestMedia.saveToMyWork(open(AudioCompressActivity.class, out), "default");
         File small = TestMedia.output(R.string.folder_audio_compress, "default.mp3");
         assertEquals("1", TestMedia.probe(small, "stream=channels"));
         assertEquals("8000", TestMedia.probe(small, "stream=sample_rate"));
@@ -76,7 +60,7 @@ public class EncodeToolsTest {
             assertEquals(View.GONE, screen.findViewById(id(screen, "lay_" + source)).getVisibility());
             assertEquals(View.VISIBLE, screen.findViewById(id(screen, "lay_" + c[0])).getVisibility());
             tap(screen, "lay_" + c[0]);
-            saveToMyWork(screen, "to_" + c[0]);
+            TestMedia.saveToMyWork(screen, "to_" + c[0]);
             File out = TestMedia.output(R.string.folder_audio_convert, "to_" + c[0] + "." + c[0]);
             assertTrue(out + "", TestMedia.probe(out, "format=format_name").contains(c[0]));
             assertEquals(c[1], TestMedia.probe(out, "stream=codec_name"));
@@ -88,7 +72,7 @@ public class EncodeToolsTest {
     public void reverseMovesTheLoudStartToTheEnd() {
         File input = TestMedia.make("fade.mp3", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=4,afade=t=out:st=1:d=1");
-        saveToMyWork(open(AudioReverseActivity.class, input), "back");
+        TestMedia.saveToMyWork(open(AudioReverseActivity.class, input), "back");
         File out = TestMedia.output(R.string.folder_audio_reverse, "back.mp3");
         TestMedia.assertSeconds(4, out);
         assertTrue(TestMedia.meanVolume(out, 0, 1.5) < -60);
@@ -100,7 +84,7 @@ public class EncodeToolsTest {
         File input = TestMedia.tone("quiet.mp3", 440, 3);
         Activity screen = open(AudioVolumeBoosterActivity.class, input);
         ((SeekBar) screen.findViewById(R.id.seekbar_boost)).setProgress(30);
-        saveToMyWork(screen, "loud");
+        TestMedia.saveToMyWork(screen, "loud");
         File out = TestMedia.output(R.string.folder_audio_booster, "loud.mp3");
         assertEquals(10, TestMedia.meanVolume(out, 0.5, 2) - TestMedia.meanVolume(input, 0.5, 2), 1);
     }
@@ -112,7 +96,7 @@ public class EncodeToolsTest {
         Activity screen = open(AudioReverseActivity.class, input);
         File taken = TestMedia.output(R.string.folder_audio_reverse, "taken.mp3");
         Files.copy(input.toPath(), taken.toPath());
-        saveToMyWork(screen, "taken");
+        TestMedia.saveToMyWork(screen, "taken");
         assertTrue(ShadowLog.getLogsForTag("FFMPEG :").stream().anyMatch(l -> l.msg.startsWith("Failure")));
         assertTrue(TestMedia.meanVolume(taken, 0, 1) > -30);
     }

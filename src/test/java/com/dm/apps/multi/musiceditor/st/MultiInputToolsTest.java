@@ -1,13 +1,10 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,18 +50,6 @@ public class MultiInputToolsTest {
     private static File silence(String name, double seconds) {
         return TestMedia.make(name, "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", String.valueOf(seconds));
     }
-
-    /** Saves under the name; the progress dialog shows and is dismissed, then My Work opens. */
-    private static void saveToMyWork(Activity activity, String name) {
-        TestMedia.save(activity, name);
-        Intent next = TestMedia.awaitNextActivity(activity);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(progress.findViewById(R.id.circle_progress));
-        assertFalse(progress.isShowing());
-        assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("IS_FROM_HOME", true));
-    }
-
     private static List<String> rowTitles(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> titles = new ArrayList<>();
@@ -105,7 +89,7 @@ public class MultiInputToolsTest {
                 new Intent().putParcelableArrayListExtra("ResultPickAudio", picked));
         assertEquals(Arrays.asList("m_quiet", "m_loud", "m_added"), rowTitles(list));
 
-        saveToMyWork(activity, "joined");
+        TestMedia.saveToMyWork(activity, "joined");
         File out = TestMedia.output(R.string.folder_audio_merger, "joined.mp3");
         TestMedia.assertSeconds(4.5, out);
         assertTrue(TestMedia.meanVolume(out, 0.2, 1.6) < -60);
@@ -122,7 +106,7 @@ public class MultiInputToolsTest {
         }
         ((SeekBar) activity.findViewById(R.id.seekbar_audio_1)).setProgress(volume1);
         ((SeekBar) activity.findViewById(R.id.seekbar_audio_2)).setProgress(volume2);
-        saveToMyWork(activity, name);
+        TestMedia.saveToMyWork(activity, name);
         return TestMedia.output(R.string.folder_audio_mixer, name + ".mp3");
     }
 
@@ -149,7 +133,7 @@ public class MultiInputToolsTest {
         Activity activity = Robolectric.buildActivity(VideoToAudioActivity.class,
                 TestMedia.toolIntent(VideoToAudioActivity.class, video)).setup().get();
         activity.findViewById(R.id.lay_m4a).performClick();
-        saveToMyWork(activity, "clip_sound");
+        TestMedia.saveToMyWork(activity, "clip_sound");
 
         File out = TestMedia.output(R.string.folder_video_to_audio, "clip_sound.m4a");
         TestMedia.assertSeconds(3, out);

@@ -1,8 +1,6 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
@@ -50,15 +47,6 @@ public class TagEditorTest {
     private static EditText field(Activity activity, int id) {
         return activity.findViewById(id);
     }
-
-    private static void saveToMyWork(Activity activity, String name) {
-        TestMedia.save(activity, name);
-        Intent next = TestMedia.awaitNextActivity(activity);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.circle_progress));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
-    }
-
     private static String tag(File file, String key) {
         return TestMedia.probe(file, "format_tags=" + key);
     }
@@ -82,7 +70,7 @@ public class TagEditorTest {
         activity.findViewById(R.id.img_change).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
-        saveToMyWork(activity, "tagged");
+        TestMedia.saveToMyWork(activity, "tagged");
 
         File tagged = TestMedia.output(R.string.folder_audio_tag, "tagged.mp3");
         TestMedia.assertSeconds(2, tagged);
@@ -95,7 +83,7 @@ public class TagEditorTest {
         Activity again = open(tagged);
         assertEquals("Evening", field(again, R.id.edit_title).getText().toString());
         again.findViewById(R.id.img_remove).performClick();
-        saveToMyWork(again, "bare");
+        TestMedia.saveToMyWork(again, "bare");
 
         File bare = TestMedia.output(R.string.folder_audio_tag, "bare.mp3");
         assertEquals("audio", TestMedia.probe(bare, "stream=codec_type"));

@@ -1,6 +1,8 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,26 @@ final class TestMedia {
     static Intent awaitNextActivity(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Saves under name, then checks what follows every save: see awaitMyWork. */
+    static void saveToMyWork(Activity activity, String name) {
+        save(activity, name);
+        awaitMyWork(activity);
+    }
+
+    /** After a save: the progress dialog was shown and is dismissed, and My Work opens (not from the home). */
+    static void awaitMyWork(Activity activity) {
+        Intent next = awaitNextActivity(activity);
+        assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("IS_FROM_HOME", true));
+        assertProgressDismissed();
+    }
+
+    static void assertProgressDismissed() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.circle_progress));
+        assertFalse(progress.isShowing());
     }
 
     /** A file in one of the app's output folders: <storage>/<app_name>/<folder>/<name>. */
