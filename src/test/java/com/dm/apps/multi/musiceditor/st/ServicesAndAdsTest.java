@@ -38,14 +38,14 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** RestartReceiver and its notify services; the ads stand-in and the consent step on two screens. */
+/** RestartReceiver, reached by the device's boot broadcast, and its notify services; the ads stand-in and the consent step on two screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesAndAdsTest {
 
     @Test
-    public void restartBroadcastStartsBothNotifyServicesInTheForeground() throws Exception {
+    public void bootBroadcastStartsBothNotifyServicesInTheForeground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.dm.apps.multi.musiceditor.st.RESTART").setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent first = shadowOf(app).getNextStartedService();
