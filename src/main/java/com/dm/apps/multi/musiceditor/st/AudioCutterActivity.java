@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,6 +42,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -105,7 +107,7 @@ public class AudioCutterActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
 
         txt_audio_path = findViewById(R.id.txt_audio_path);
@@ -238,7 +240,7 @@ public class AudioCutterActivity extends AppCompatActivity {
             fileName = audioFiles.get(0).getName();
             duration = Util.getDurationString(audioFiles.get(0).getDuration());
             size = Util.getFileSize(audioFiles.get(0).getSize());
-            ext = inputPath.substring(inputPath.length() - 3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -263,7 +265,13 @@ public class AudioCutterActivity extends AppCompatActivity {
     private int getAudioLength(String audioPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(audioPath);
-        return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String length = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.parseInt(length);
     }
 
     public void saveDialog() {
@@ -313,17 +321,19 @@ public class AudioCutterActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        leftValue = leftValue / 1000;
-        rightValue = rightValue / 1000;
+        float leftValue = this.leftValue / 1000;
+        float rightValue = this.rightValue / 1000;
 
         float totalSec =  (rightValue - leftValue);
 
-        String[] cmd = new String[]{"-ss", String.valueOf(leftValue), "-i", inputPath, "-to", String.valueOf(totalSec), "-vn",
+        String[] cmd = new String[]{"-y", "-ss", String.valueOf(leftValue), "-i", inputPath, "-to", String.valueOf(totalSec), "-vn",
                 "-map_metadata", "-1", "-c", "copy", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioCutterActivity.this);
 
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -334,6 +344,9 @@ public class AudioCutterActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                     ShowInterstitialAd();
@@ -383,6 +396,8 @@ public class AudioCutterActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioCutterActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
 

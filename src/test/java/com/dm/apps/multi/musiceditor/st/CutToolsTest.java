@@ -70,9 +70,22 @@ public class CutToolsTest {
         cutter = open(AudioCutterActivity.class, source);
         drag(cutter.findViewById(R.id.sb_range), 0.3f, 0.2f);
         drag(cutter.findViewById(R.id.sb_range), 0.7f, 0.9f);
-        TestMedia.save(cutter, "moved");
+        TestMedia.save(cutter, "middle");
         TestMedia.awaitMyWork(cutter);
-        TestMedia.assertSeconds(7, out(R.string.folder_audio_trimmer, "moved"));
+        TestMedia.assertSeconds(7, out(R.string.folder_audio_trimmer, "middle"));
+    }
+
+    @Test
+    public void trimmerKeepsAFourLetterExtensionAndStaysWhenTheCutFails() {
+        File source = TestMedia.tone("song.flac", 440, 10);
+        AudioCutterActivity cutter = open(AudioCutterActivity.class, source);
+        TestMedia.saveToMyWork(cutter, "lossless");
+        TestMedia.assertSeconds(4, TestMedia.output(R.string.folder_audio_trimmer, "lossless.flac"));
+
+        cutter = open(AudioCutterActivity.class, source);
+        assertTrue(source.delete());
+        TestMedia.save(cutter, "gone");
+        TestMedia.awaitSaveFailed(cutter);
     }
 
     @Test

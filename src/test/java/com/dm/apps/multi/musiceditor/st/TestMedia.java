@@ -3,6 +3,7 @@ package com.dm.apps.multi.musiceditor.st;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -153,6 +155,15 @@ final class TestMedia {
         assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("IS_FROM_HOME", true));
         assertProgressDismissed();
+    }
+
+    /** After a save that ffmpeg could not do: the progress dialog is dismissed, a toast tells it, the screen stays. */
+    static void awaitSaveFailed(Activity activity) {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.vw_save_failed), ShadowToast.getTextOfLatestToast());
+        assertProgressDismissed();
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     static void assertProgressDismissed() {
