@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,6 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public class AudioCompressActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = findViewById(R.id.txt_audio_path);
         txt_name = findViewById(R.id.txt_name);
@@ -441,7 +443,7 @@ public class AudioCompressActivity extends AppCompatActivity {
             fileName = mAudioList.get(0).getName();
             duration = Util.getDurationString(mAudioList.get(0).getDuration());
             size = Util.getFileSize(mAudioList.get(0).getSize());
-            ext = inputPath.substring(inputPath.length() - 3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -454,6 +456,11 @@ public class AudioCompressActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(filePath);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(duration);
     }
 
@@ -498,11 +505,13 @@ public class AudioCompressActivity extends AppCompatActivity {
 
     private void startProcess() {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
-        String[] command = new String[]{"-i", inputPath, "-ac", String.valueOf(channel), "-ab", String.valueOf(bitrate), "-ar",
+        String[] command = new String[]{"-y", "-i", inputPath, "-ac", String.valueOf(channel), "-ab", String.valueOf(bitrate), "-ar",
                 String.valueOf(samplerate), "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -513,6 +522,9 @@ public class AudioCompressActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                     if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                         ShowInterstitialAd();
@@ -559,6 +571,8 @@ public class AudioCompressActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioCompressActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -645,6 +659,7 @@ public class AudioCompressActivity extends AppCompatActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admobBannerView, params);
 
             // Instantiate Interstitial Ad And Load Interstitial Ad

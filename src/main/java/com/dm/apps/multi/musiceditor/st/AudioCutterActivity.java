@@ -249,7 +249,7 @@ public class AudioCutterActivity extends AppCompatActivity {
 
 
             //get audio duration
-            audio_duration = getAudioLength(inputPath);
+            audio_duration = (int) audioFiles.get(0).getDuration();
 
             leftValue = audio_duration * 0.30f;
             rightValue = audio_duration * 0.70f;

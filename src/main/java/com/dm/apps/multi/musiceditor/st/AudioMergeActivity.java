@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -35,6 +36,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class AudioMergeActivity extends AppCompatActivity {
     public void findId() {
         audioList = getIntent().getExtras().getParcelableArrayList("FILE_PATH");
         fileName = audioList.get(0).getName();
-        ext = audioList.get(0).getPath().substring(audioList.get(0).getPath().length() - 3);
+        ext = audioList.get(0).getPath().substring(audioList.get(0).getPath().lastIndexOf(".") + 1);
         initRecyclerview();
         img_add = findViewById(R.id.img_add);
         img_add.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +123,7 @@ public class AudioMergeActivity extends AppCompatActivity {
                         mp.stop();
                         mp.reset();
                         mp.release();
+                        mp = null;
                     }
                 }
                 saveDialog();
@@ -171,6 +174,11 @@ public class AudioMergeActivity extends AppCompatActivity {
             metaRetriever.setDataSource(audioList.get(i).getPath());
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             allAudioLength = allAudioLength + Integer.parseInt(duration);
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         }
 
@@ -225,6 +233,8 @@ public class AudioMergeActivity extends AppCompatActivity {
         String[] resultCommand = createCommand();
         FFmpeg fFmpeg = FFmpeg.getInstance(AudioMergeActivity.this);
         fFmpeg.execute(resultCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -235,6 +245,9 @@ public class AudioMergeActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                     ShowInterstitialAd();
@@ -290,6 +303,8 @@ public class AudioMergeActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioMergeActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -300,6 +315,7 @@ public class AudioMergeActivity extends AppCompatActivity {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
         List<String> finalCommand = new ArrayList<>();
+        finalCommand.add("-y");
         int inputCount = audioList.size();
 
         StringBuffer audioInputArr = new StringBuffer();
@@ -395,6 +411,7 @@ public class AudioMergeActivity extends AppCompatActivity {
             bannerAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(bannerAdView, layoutParams);
 
 

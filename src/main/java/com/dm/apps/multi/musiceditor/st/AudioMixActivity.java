@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class AudioMixActivity extends AppCompatActivity {
         fileName_1 = audioList.get(0).getName();
         duration_1 = Util.getDurationString(audioList.get(0).getDuration());
         size_1 = Util.getFileSize(audioList.get(0).getSize());
-        ext = inputPath_1.substring(inputPath_1.length() - 3);
+        ext = inputPath_1.substring(inputPath_1.lastIndexOf(".") + 1);
 
         inputPath_2 = audioList.get(1).getPath();
         fileName_2 = audioList.get(1).getName();
@@ -332,7 +334,7 @@ public class AudioMixActivity extends AppCompatActivity {
                 fileName_1 = audioArrayList.get(0).getName();
                 duration_1 = Util.getDurationString(audioArrayList.get(0).getDuration());
                 size_1 = Util.getFileSize(audioArrayList.get(0).getSize());
-                ext = inputPath_1.substring(inputPath_1.length() - 3);
+                ext = inputPath_1.substring(inputPath_1.lastIndexOf(".") + 1);
 
                 txt_audio_path_1.setText(inputPath_1);
                 txt_name_1.setText(fileName_1);
@@ -357,6 +359,11 @@ public class AudioMixActivity extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(audioPath);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int duration = Integer.parseInt(durationStr);
         return duration;
     }
@@ -409,18 +416,20 @@ public class AudioMixActivity extends AppCompatActivity {
         outputPath = destination.toString() + "/" + fileName_1 + "." + ext;
 
         // seekbar 0..100 maps to ffmpeg volume factor 0..2
-        volume_1 = volume_1 * 0.01F;
+        float volume_1 = this.volume_1 * 0.01F;
         volume_1 = volume_1 * 2.0F;
-        volume_2 = volume_2 * 0.01F;
+        float volume_2 = this.volume_2 * 0.01F;
         volume_2 = volume_2 * 2.0F;
         float vol_1 = volume_1;
         float vol_2 = volume_2;
         String tType = duration_type;
 
-        final String[] complexCommand = {"-i", inputPath_1, "-i", inputPath_2, "-filter_complex", "[0:0]volume=" + vol_1 + "[a];[1:0]volume=" + vol_2 + "[b];[a][b]amix=inputs=2:duration=" + tType, "-vn", "-map_metadata", "-1", outputPath};
+        final String[] complexCommand = {"-y", "-i", inputPath_1, "-i", inputPath_2, "-filter_complex", "[0:0]volume=" + vol_1 + "[a];[1:0]volume=" + vol_2 + "[b];[a][b]amix=inputs=2:duration=" + tType, "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
 
             @Override
             public void onStart() {
@@ -432,6 +441,9 @@ public class AudioMixActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                     ShowInterstitialAd();
@@ -483,6 +495,8 @@ public class AudioMixActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioMixActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -569,6 +583,7 @@ public class AudioMixActivity extends AppCompatActivity {
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_adview, layoutParams);
 
             admob_interstitial = new InterstitialAd(AudioMixActivity.this);

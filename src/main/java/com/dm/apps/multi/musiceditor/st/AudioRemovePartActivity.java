@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,6 +43,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
 
-        ext = inputPath.substring(inputPath.length()-3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = findViewById(R.id.txt_audio_path);
         txt_name = findViewById(R.id.txt_name);
@@ -247,7 +249,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             duration = Util.getDurationString(audio_files.get(0).getDuration());
             size = Util.getFileSize(audio_files.get(0).getSize());
 
-            ext = inputPath.substring(inputPath.length()-3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -255,7 +257,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             txt_size.setText(size);
 
 
-            audio_duration = getAudioLength(inputPath);
+            audio_duration = (int) audio_files.get(0).getDuration();
             leftValue = audio_duration*0.30f;
             rightValue = audio_duration*0.70f;
 
@@ -272,6 +274,11 @@ public class AudioRemovePartActivity extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(duration);
     }
 
@@ -319,6 +326,8 @@ public class AudioRemovePartActivity extends AppCompatActivity {
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
 
         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -330,6 +339,9 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
 
                 if (destinationTemp.isDirectory()) {
                     String[] children = destinationTemp.list();
@@ -387,19 +399,23 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioRemovePartActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void getPartOne(){
         firstPath = destinationTemp.toString()+"/firstpart"+"."+ext;
-        leftValue = leftValue/1000.0f;
+        float leftValue = this.leftValue/1000.0f;
 
-        String cmd[] = new String[]{"-ss", String.valueOf(0), "-i", inputPath, "-to", String.valueOf(leftValue), "-c", "copy" ,firstPath};
+        String cmd[] = new String[]{"-y", "-ss", String.valueOf(0), "-i", inputPath, "-to", String.valueOf(leftValue), "-c", "copy" ,firstPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioRemovePartActivity.this);
 
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -408,6 +424,9 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
+                if (is_failed) {
+                    return;
+                }
                 getPartTwo();
             }
 
@@ -424,19 +443,23 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioRemovePartActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void getPartTwo(){
         secondPath = destinationTemp.toString()+"/secondpart"+"."+ext;
-        rightValue = rightValue/1000.0f;
+        float rightValue = this.rightValue/1000.0f;
 
-        String cmd[] = new String[]{"-ss", String.valueOf(rightValue), "-i", inputPath, "-to", String.valueOf((audio_duration/1000.0f-rightValue)), "-c", "copy", secondPath};
+        String cmd[] = new String[]{"-y", "-ss", String.valueOf(rightValue), "-i", inputPath, "-to", String.valueOf((audio_duration/1000.0f-rightValue)), "-c", "copy", secondPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioRemovePartActivity.this);
 
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -445,6 +468,9 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
+                if (is_failed) {
+                    return;
+                }
                 startProcess();
             }
 
@@ -461,6 +487,8 @@ public class AudioRemovePartActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioRemovePartActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -471,6 +499,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
 
         List<String> filter = new ArrayList<>();
         List<String> command = new ArrayList<>();
+        command.add("-y");
         List<String> audioList = new ArrayList<>();
 
         audioList.add(firstPath);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
         txt_name = (TextView) findViewById(R.id.txt_name);
@@ -207,7 +209,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             fileName = pickedFiles.get(0).getName();
             duration = Util.getDurationString(pickedFiles.get(0).getDuration());
             size = Util.getFileSize(pickedFiles.get(0).getSize());
-            ext = inputPath.substring(inputPath.length() - 3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -220,6 +222,11 @@ public class AudioSpeedActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(inputPath);
         String outDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int sec = Integer.parseInt(outDuration);
         return sec;
     }
@@ -265,10 +272,12 @@ public class AudioSpeedActivity extends AppCompatActivity {
 
     private void startProcess() {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
-        speed = (speed + 5) * 0.1f;
-        String[] cmd = {"-i", inputPath, "-filter:a", "atempo=" + speed, "-vn", "-map_metadata", "-1", outputPath};
+        float speed = (this.speed + 5) * 0.1f;
+        String[] cmd = {"-y", "-i", inputPath, "-filter:a", "atempo=" + speed, "-vn", "-map_metadata", "-1", outputPath};
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioSpeedActivity.this);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -279,6 +288,9 @@ public class AudioSpeedActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
 
                 // show interstitial ad
                 is_back = false;
@@ -297,6 +309,8 @@ public class AudioSpeedActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSpeedActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -406,6 +420,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
 
             //Initiate the interstitial ad

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,6 +36,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,7 +90,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
         txt_name = (TextView) findViewById(R.id.txt_name);
@@ -207,7 +209,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             fileName = listAudioPick.get(0).getName();
             duration = Util.getDurationString(listAudioPick.get(0).getDuration());
             size = Util.getFileSize(listAudioPick.get(0).getSize());
-            ext = inputPath.substring(inputPath.length() - 3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -220,6 +222,11 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(inputPath);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int duration = Integer.parseInt(durationStr);
         return duration;
     }
@@ -271,13 +278,14 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        boost_value = boost_value - 20;
+        int boost_value = this.boost_value - 20;
 
-        String[] command = {"-i", inputPath, "-filter:a", "volume=" + boost_value + "dB", "-vn", "-map_metadata", "-1", outputPath};
+        String[] command = {"-y", "-i", inputPath, "-filter:a", "volume=" + boost_value + "dB", "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg.getInstance(AudioVolumeBoosterActivity.this).execute(
                 command,
                 new ExecuteBinaryResponseHandler() {
+                    boolean is_failed;
 
                     @Override
                     public void onStart() {
@@ -289,6 +297,9 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
                     public void onFinish() {
                         Log.e("FFMPEG :", "on finish");
                         ffmpegProcessDialog.dismiss();
+                        if (is_failed) {
+                            return;
+                        }
 
                         is_back = false;
                         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -340,6 +351,8 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(String message) {
                         Log.e("FFMPEG :", "Failure : " + message);
+                        is_failed = true;
+                        Toast.makeText(AudioVolumeBoosterActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -419,6 +432,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
 
             //full screen ads

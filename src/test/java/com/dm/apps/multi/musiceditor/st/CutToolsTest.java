@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.dm.apps.multi.musiceditor.st.mediapicker.entity.AudioFile;
 import com.dm.apps.multi.musiceditor.st.player.SpeedPlayerDialog;
 import com.jaygoo.widget.RangeSeekBar;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Trimmer, split, remove part, mute part and speed, run as a user runs them on a real file. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +81,10 @@ public class CutToolsTest {
 
     @Test
     public void trimmerKeepsAFourLetterExtensionAndStaysWhenTheCutFails() {
-        File source = TestMedia.tone("song.flac", 440, 10);
+        File source = TestMedia.tone("song.opus", 440, 10);
         AudioCutterActivity cutter = open(AudioCutterActivity.class, source);
-        TestMedia.saveToMyWork(cutter, "lossless");
-        TestMedia.assertSeconds(4, TestMedia.output(R.string.folder_audio_trimmer, "lossless.flac"));
+        TestMedia.saveToMyWork(cutter, "cut");
+        TestMedia.assertSeconds(4, TestMedia.output(R.string.folder_audio_trimmer, "cut.opus"));
 
         cutter = open(AudioCutterActivity.class, source);
         assertTrue(source.delete());
@@ -127,6 +131,26 @@ public class CutToolsTest {
     }
 
     @Test
+    public void removePartKeepsAFourLetterExtensionSavesOverItsNameAndTellsAFailure() {
+        File source = TestMedia.tone("four.flac", 440, 5);
+        TestMedia.saveTwiceThenFail(() -> open(AudioRemovePartActivity.class, source), source, "four");
+        TestMedia.assertSeconds(3, TestMedia.output(R.string.folder_audio_remove, "four.flac"));
+    }
+
+    @Test
+    public void removePartTakesAPickedFileThatTheRetrieverCannotMeasure() {
+        AudioRemovePartActivity remove = open(AudioRemovePartActivity.class, TestMedia.tone("song.mp3", 440, 2));
+        File picked = TestMedia.tone("picked.mp3", 440, 5);
+        remove.findViewById(R.id.lay_change_audio).performClick();
+        ArrayList<AudioFile> result = new ArrayList<>(Collections.singletonList(
+                new AudioFile(picked.getPath(), "picked", picked.length(), 5000)));
+        shadowOf(remove).receiveResult(shadowOf(remove).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ResultPickAudio", result));
+        TestMedia.saveToMyWork(remove, "picked");
+        TestMedia.assertSeconds(3, out(R.string.folder_audio_remove, "picked"));
+    }
+
+    @Test
     public void mutePartSilencesTheRangeAndKeepsTheLength() {
         AudioMutePartActivity mute = open(AudioMutePartActivity.class, TestMedia.tone("song.mp3", 440, 6));
         drag(mute.findViewById(R.id.sb_range), 0.7f, 0.8f);
@@ -169,5 +193,12 @@ public class CutToolsTest {
         TestMedia.save(speed, "fast");
         TestMedia.awaitMyWork(speed);
         TestMedia.assertSeconds(2, out(R.string.folder_audio_speed, "fast"));
+    }
+
+    @Test
+    public void speedKeepsAFourLetterExtensionSavesOverItsNameAndTellsAFailure() {
+        File source = TestMedia.tone("four.flac", 440, 6);
+        TestMedia.saveTwiceThenFail(() -> open(AudioSpeedActivity.class, source), source, "four");
+        TestMedia.assertSeconds(5, TestMedia.output(R.string.folder_audio_speed, "four.flac"));
     }
 }

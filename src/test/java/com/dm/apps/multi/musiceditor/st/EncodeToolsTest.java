@@ -52,6 +52,17 @@ public class EncodeToolsTest {
     }
 
     @Test
+    public void compressAndVolumeBoosterKeepAFourLetterExtensionSaveOverTheirNameAndTellAFailure() {
+        File source = TestMedia.tone("four.flac", 440, 2);
+        TestMedia.saveTwiceThenFail(() -> open(AudioCompressActivity.class, source), source, "four");
+        assertEquals("1", TestMedia.probe(TestMedia.output(R.string.folder_audio_compress, "four.flac"), "stream=channels"));
+
+        File other = TestMedia.tone("other.flac", 440, 2);
+        TestMedia.saveTwiceThenFail(() -> open(AudioVolumeBoosterActivity.class, other), other, "four");
+        TestMedia.assertSeconds(2, TestMedia.output(R.string.folder_audio_booster, "four.flac"));
+    }
+
+    @Test
     public void convertHidesTheSourceFormatAndWritesEachChosenOne() {
         String[][] cases = {{"wav", "pcm_s16le"}, {"aac", "aac"}, {"m4a", "aac"}, {"mp3", "mp3"}};
         for (String[] c : cases) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,6 +91,15 @@ public class MultiInputToolsTest {
                 new Intent().putParcelableArrayListExtra("ResultPickAudio", picked));
         assertEquals(Arrays.asList("m_quiet", "m_loud", "m_added"), rowTitles(list));
 
+        // a preview of one row, then of another, releases the first player; a save while one plays goes on
+        list.getChildAt(0).findViewById(R.id.img_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer first = DraggableExampleItemAdapter.mp;
+        list.getChildAt(1).findViewById(R.id.img_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(DraggableExampleItemAdapter.mp.isPlaying());
+
         TestMedia.saveToMyWork(activity, "joined");
         File out = TestMedia.output(R.string.folder_audio_merger, "joined.mp3");
         TestMedia.assertSeconds(4.5, out);
@@ -124,6 +135,20 @@ public class MultiInputToolsTest {
         File shortest = mix(shorter, longer, false, 100, 0, "mixed_shortest");
         TestMedia.assertSeconds(2, shortest);
         assertEquals(level, TestMedia.meanVolume(shortest, 0.2, 1.5), 1.5);
+    }
+
+    @Test
+    public void mergeAndMixKeepAFourLetterExtensionSaveOverTheirNameAndTellAFailure() {
+        File first = TestMedia.tone("four.flac", 440, 1);
+        File second = TestMedia.tone("second.mp3", 440, 2);
+        TestMedia.saveTwiceThenFail(() -> Robolectric.buildActivity(AudioMergeActivity.class,
+                listIntent(AudioMergeActivity.class, first, second)).setup().get(), second, "four");
+        TestMedia.assertSeconds(3, TestMedia.output(R.string.folder_audio_merger, "four.flac"));
+
+        File other = TestMedia.tone("other.mp3", 440, 2);
+        TestMedia.saveTwiceThenFail(() -> Robolectric.buildActivity(AudioMixActivity.class,
+                listIntent(AudioMixActivity.class, first, other)).setup().get(), other, "four");
+        TestMedia.assertSeconds(1, TestMedia.output(R.string.folder_audio_mixer, "four.flac"));
     }
 
     @Test

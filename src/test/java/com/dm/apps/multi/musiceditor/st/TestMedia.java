@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Real media for the tests: made and measured with Debian's ffmpeg, registered as a device would. */
 final class TestMedia {
@@ -157,11 +159,26 @@ final class TestMedia {
         assertProgressDismissed();
     }
 
-    /** After a save that ffmpeg could not do: the progress dialog is dismissed, a toast tells it, the screen stays. */
+    /**
+     * Saves twice under one name, both times on to My Work (the second replaces the first), then saves once more
+     * after the source is gone, which fails.
+     */
+    static void saveTwiceThenFail(Supplier<Activity> open, File source, String name) {
+        for (int i = 0; i < 2; i++) {
+            saveToMyWork(open.get(), name);
+        }
+        Activity screen = open.get();
+        assertTrue(source.delete());
+        ShadowToast.reset();
+        save(screen, name);
+        awaitSaveFailed(screen);
+    }
+
+    /** After a save that ffmpeg could not do: a toast tells it, no dialog is left showing, the screen stays. */
     static void awaitSaveFailed(Activity activity) {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.vw_save_failed), ShadowToast.getTextOfLatestToast());
-        assertProgressDismissed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

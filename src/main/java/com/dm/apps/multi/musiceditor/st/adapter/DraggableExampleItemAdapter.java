@@ -89,12 +89,13 @@ public class DraggableExampleItemAdapter extends RecyclerView.Adapter<DraggableE
         holder.mTvTitle.setText(item.getName());
         holder.mTvDuration.setText(Util.getDurationString(item.getDuration()));
         holder.mTvSize.setText(Util.getFileSize(item.getSize()));
-        holder.mTvFormat.setText(path.substring(path.length()-3));
+        holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
 
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             byte[] data = mmr.getEmbeddedPicture();
+            mmr.release();
             Bitmap bitmap1 = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
@@ -205,6 +206,9 @@ public class DraggableExampleItemAdapter extends RecyclerView.Adapter<DraggableE
 
     public void playSong(String path) {
         try {
+            if (mp != null) {
+                mp.release();
+            }
             mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
