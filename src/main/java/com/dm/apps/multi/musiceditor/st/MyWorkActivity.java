@@ -267,6 +267,7 @@ public class MyWorkActivity extends AppCompatActivity implements FolderNameAdapt
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_adview, adParams);
 
             // Loading Admob Interstitial Ad
@@ -343,9 +344,9 @@ public class MyWorkActivity extends AppCompatActivity implements FolderNameAdapt
             if (MyWorkAdapter.mp.isPlaying()) {
                 MyWorkAdapter.mp.stop();
                 MyWorkAdapter.mp.reset();
-                MyWorkAdapter.mp.release();
-                MyWorkAdapter.mp = null;
             }
+            MyWorkAdapter.mp.release();
+            MyWorkAdapter.mp = null;
         }
         finish();
         overridePendingTransition(0, 0);

@@ -165,6 +165,7 @@ public class CutToolsTest {
         assertTrue(preview instanceof SpeedPlayerDialog && preview.isShowing());
         assertEquals(2.0f, SpeedPlayerDialog.mp.getPlaybackParams().getSpeed(), 0.01f);
         preview.dismiss();
+        TestMedia.assertNothingScheduled();
 
         TestMedia.save(speed, "fast");
         TestMedia.awaitMyWork(speed);

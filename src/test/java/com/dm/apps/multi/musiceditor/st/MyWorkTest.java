@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -142,8 +143,22 @@ public class MyWorkTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(wav.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(send.getType() != null);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(wav.length(), TestMedia.read(activity.getContentResolver(), shared).length);
+        assertEquals("audio/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // Playing again, here and then in another folder's list, releases the player before it.
+        MediaPlayer first = MyWorkAdapter.mp;
+        row.findViewById(R.id.img_play_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = MyWorkAdapter.mp;
+        chooseFolder(activity, activity.getString(R.string.folder_audio_merger));
+        rows(list).get(0).findViewById(R.id.img_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertTrue(MyWorkAdapter.mp.isPlaying());
     }
 
     @Test
@@ -196,5 +211,6 @@ public class MyWorkTest {
         assertFalse(player.isShowing());
         assertNull(SimplePlayerDialog.mp);
         assertFalse(mp.isPlaying());
+        TestMedia.assertNothingScheduled();
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dm.apps.multi.musiceditor.st.mediapicker.adapter.AudioPickAdapter;
 import com.dm.apps.multi.musiceditor.st.mediapicker.entity.AudioFile;
 import com.dm.apps.multi.musiceditor.st.mediapicker.entity.VideoFile;
 import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,6 +62,11 @@ public class PickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(grid).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return shadowOf(grid).getNextStartedActivity();
+    }
+
+    private static View playButton(RecyclerView rows, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_play_pause);
     }
 
     private static Activity grid() {
@@ -104,6 +115,7 @@ public class PickersTest {
     }
 
     @Test
+    @Config(shadows = TestMedia.CountingRetriever.class)
     public void singlePickReturnsTheTappedFileAndTheFolderPopupNarrowsTheList() {
         File a = TestMedia.tone("a.mp3", 440, 2);
         new File(a.getParentFile().getParentFile(), "Recordings").mkdirs();
@@ -114,6 +126,19 @@ public class PickersTest {
         PickAudioActivity picker = Robolectric.buildActivity(PickAudioActivity.class, pickerIntent).setup().get();
         RecyclerView rows = picker.findViewById(R.id.rv_pick);
         assertEquals(2, rows.getAdapter().getItemCount());
+        playButton(rows, 0).performClick();
+        MediaPlayer first = AudioPickAdapter.mp;
+        playButton(rows, 1).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        TestMedia.CountingRetriever.assertAllReleased();
+        // A second picker previews while the first one's player is still there.
+        ActivityController<PickAudioActivity> again = Robolectric.buildActivity(PickAudioActivity.class, pickerIntent).setup();
+        MediaPlayer second = AudioPickAdapter.mp;
+        playButton(again.get().findViewById(R.id.rv_pick), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertTrue(AudioPickAdapter.mp.isPlaying());
+        again.destroy();
 
         picker.findViewById(R.id.txt_folder).performClick();
         PopupWindow popup = picker.mPopupWindow;
@@ -134,6 +159,7 @@ public class PickersTest {
     }
 
     @Test
+    @Config(shadows = TestMedia.CountingRetriever.class)
     public void multiPickReturnsTheSelectionInOrderAndRefusesPastMaxNumber() {
         File a = TestMedia.tone("a.mp3", 440, 2);
         File b = TestMedia.tone("b.mp3", 330, 2);
@@ -149,6 +175,7 @@ public class PickersTest {
         assertEquals(picker.getString(R.string.vw_up_to_max), ShadowToast.getTextOfLatestToast());
         tapRow(picker, 0);
         tapRow(picker, 1);
+        TestMedia.CountingRetriever.assertAllReleased();
         picker.findViewById(R.id.txt_done).performClick();
 
         Intent tool = returnToGrid(grid, pickerIntent, picker);
@@ -160,6 +187,7 @@ public class PickersTest {
     }
 
     @Test
+    @Config(shadows = TestMedia.CountingRetriever.class)
     public void videoPickReturnsTheVideo() {
         File clip = TestMedia.make("clip.mp4", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10");
         TestMedia.Store.install().video(clip);
@@ -167,6 +195,7 @@ public class PickersTest {
         Intent pickerIntent = tapOption(grid, 2);
         Activity picker = Robolectric.buildActivity(PickVideoActivity.class, pickerIntent).setup().get();
         tapRow(picker, 0);
+        TestMedia.CountingRetriever.assertAllReleased();
         Intent tool = returnToGrid(grid, pickerIntent, picker);
         assertEquals(VideoToAudioActivity.class.getName(), tool.getComponent().getClassName());
         assertEquals(clip.getPath(), tool.getStringExtra("FILE_PATH"));

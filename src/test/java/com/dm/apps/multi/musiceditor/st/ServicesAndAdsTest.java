@@ -110,6 +110,10 @@ public class ServicesAndAdsTest {
         tool.findViewById(R.id.img_back).performClick();
         assertTrue(tool.isFinishing());
         assertNull(shadowOf(tool).getNextStartedActivity());
+
+        ActivityController<MyWorkActivity> myWork = Robolectric.buildActivity(MyWorkActivity.class).setup();
+        myWork.pause().resume();
+        assertEquals(1, ((ViewGroup) myWork.get().findViewById(R.id.ad_layout)).getChildCount());
     }
 
     @Test

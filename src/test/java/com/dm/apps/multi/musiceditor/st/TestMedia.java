@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ContentValues;
@@ -27,6 +29,8 @@ import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,7 +39,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +124,44 @@ final class TestMedia {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) ms, 0));
         return ms;
+    }
+
+    /** Counts the retrievers made and released; Robolectric's own shadow keeps no such record. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int made, released;
+
+        @Implementation
+        protected void __constructor__() {
+            made++;
+        }
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+
+        /** Checks that every retriever made since the last check was released, and counts anew. */
+        static void assertAllReleased() {
+            assertTrue(made > 0);
+            assertEquals(made, released);
+            made = released = 0;
+        }
+    }
+
+    /** The bytes that a content Uri opens to. */
+    static byte[] read(ContentResolver resolver, Uri uri) {
+        try (InputStream in = resolver.openInputStream(uri)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** After a player dialog is dismissed: nothing is left on the main looper to update it. */
+    static void assertNothingScheduled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** The extras that SelectOptionActivity hands a single-file tool for this file. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dm.apps.multi.musiceditor.st.R;
@@ -49,10 +50,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
             holder.mTvTitle.setText(name);
             holder.mTvDuration.setText(Util.getDurationString(getAudioLength(path)));
             holder.mTvSize.setText(Util.getFileSize(fileList[position].length()));
-            holder.mTvFormat.setText(path.substring(path.length()-3));
+            holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
 
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(path);
                 byte[] data = mmr.getEmbeddedPicture();
                 Bitmap bitmap1 = null;
@@ -64,6 +65,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
                 e.toString();
                 holder.ic_audio.setImageResource(R.drawable.ic_default_art);
             }
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             holder.img_play_pause.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -74,7 +80,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
                             playSong(path);
                             previousView = (ImageView) v;
                         } else {
-                            if (v != previousView) {
+                            if (previousView != null && v != previousView) {
                                 previousView.setImageResource(R.drawable.ic_item_play);
                             }
                             if (mp.isPlaying()) {
@@ -99,10 +105,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
             holder.img_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri songUri = Uri.parse(fileList[position].getPath());
+                    Uri songUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileList[position]);
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    shareIntent.setType("apps/*");
+                    shareIntent.setType("audio/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM,songUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                 }
             });
@@ -119,6 +126,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
 
     public void playSong(String path){
         try {
+            if (mp != null) {
+                mp.release();
+            }
             mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -143,6 +153,11 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(duration);
     }
 

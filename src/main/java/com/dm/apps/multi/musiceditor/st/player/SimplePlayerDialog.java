@@ -79,6 +79,11 @@ public class SimplePlayerDialog extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             e.toString();
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initializePlayer(this.audioPath);
     }
 
@@ -154,6 +159,14 @@ public class SimplePlayerDialog extends Dialog implements View.OnClickListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
         }
     }
 

@@ -80,6 +80,11 @@ public class SpeedPlayerDialog extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             e.toString();
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initializePlayer(this.audioPath);
     }
 
@@ -162,6 +167,14 @@ public class SpeedPlayerDialog extends Dialog implements View.OnClickListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
         }
     }
 

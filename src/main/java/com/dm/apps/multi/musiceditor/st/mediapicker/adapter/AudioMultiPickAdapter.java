@@ -25,6 +25,7 @@ import com.dm.apps.multi.musiceditor.st.mediapicker.entity.AudioFile;
 import com.dm.apps.multi.musiceditor.st.mediapicker.util.ToastUtil;
 import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPickAdapter.AudioPickViewHolder> {
@@ -63,17 +64,17 @@ public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPick
         holder.mTvTitle.setText(audioFile.getName());
         holder.mTvDuration.setText(Util.getDurationString(audioFile.getDuration()));
         holder.mTvSize.setText(Util.getFileSize(audioFile.getSize()));
-        // The last three characters of the path serve as the format label, so "/music/song.mp3"
-        // shows "mp3".
-        holder.mTvFormat.setText(path.substring(path.length() - 3));
+        // The text after the path's last dot serves as the format label, so "/music/song.mp3"
+        // shows "mp3" and "/music/song.flac" shows "flac".
+        holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
 
         // Decodes the file's embedded picture at half width and height (inSampleSize 2). When the
         // file has no picture, getEmbeddedPicture returns null and art.length throws, so the catch
-        // shows the default artwork instead.
+        // shows the default artwork instead. The retriever is released either way.
+        MediaMetadataRetriever metaRetriver;
+        metaRetriver = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever metaRetriver;
             byte[] art;
-            metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(path);
             art = metaRetriver.getEmbeddedPicture();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -83,6 +84,11 @@ public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPick
         }catch (Exception e){
             e.toString();
             holder.ic_audio.setImageResource(R.drawable.ic_default_art);
+        }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Show selected icon

@@ -33,8 +33,8 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
     private int mCurrentNumber = 0;
     private int mMaxNumber;
     /**
-     * Play/pause button of the row tapped last. It is null until the first tap and is set at the
-     * same moment mp is first created.
+     * Play/pause button of the row tapped last. It is null until this adapter's first tap, even
+     * when mp is left over from an earlier adapter.
      */
     ImageView previousView;
 
@@ -68,13 +68,13 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
         holder.mTvTitle.setText(audioFile.getName());
         holder.mTvDuration.setText(Util.getDurationString(audioFile.getDuration()));
         holder.mTvSize.setText(Util.getFileSize(audioFile.getSize()));
-        holder.mTvFormat.setText(path.substring(path.length() - 3));
+        holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
 
 
+        MediaMetadataRetriever metaRetriver;
+        metaRetriver = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever metaRetriver;
             byte[] art;
-            metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(path);
             art = metaRetriver.getEmbeddedPicture();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -84,6 +84,11 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
         }catch (Exception e){
             e.toString();
             holder.ic_audio.setImageResource(R.drawable.ic_default_art);
+        }
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // On rebinding, only the remembered button is redrawn, showing pause or play depending on
@@ -112,8 +117,8 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
                         previousView = (ImageView) view;
                     }else{
                         // Tapping a different row first returns the old row's button to the play
-                        // icon.
-                        if (view != previousView) {
+                        // icon, if this adapter has one (mp may come from an earlier adapter).
+                        if (previousView != null && view != previousView) {
                             previousView.setImageResource(R.drawable.ic_item_play);
                         }
                         // If audio is playing, it is stopped. A tap on the same row leaves
@@ -157,12 +162,15 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
     }
 
     /**
-     * Creates a new MediaPlayer on every call and prepares it asynchronously; start runs in
-     * onPrepared once preparation finishes. If setDataSource throws an IOException, mp is left
-     * pointing at the new, unprepared player.
+     * Releases the previous MediaPlayer, if any, then creates a new one on every call and prepares
+     * it asynchronously; start runs in onPrepared once preparation finishes. If setDataSource
+     * throws an IOException, mp is left pointing at the new, unprepared player.
      */
     public void playSong(String path) {
         try {
+            if (mp != null) {
+                mp.release();
+            }
             mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -25,6 +25,7 @@ import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.VideoPickViewHolder> {
@@ -73,9 +74,9 @@ public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.Vi
 
         holder.mTvDuration.setText(Util.getDurationString(audioFile.getDuration()));
         holder.mTvSize.setText(Util.getFileSize(audioFile.getSize()));
-        // The last three characters of the path serve as the format label, so "clip.mp4" shows
-        // "mp4".
-        holder.mTvFormat.setText(path.substring(path.length() - 3));
+        // The text after the path's last dot serves as the format label, so "clip.mp4" shows
+        // "mp4" and "clip.webm" shows "webm".
+        holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
         Uri uri= Uri.parse(path);
 
         // The frame is read synchronously during binding. getFrameAtTime takes microseconds, so
@@ -85,6 +86,11 @@ public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.Vi
         media.setDataSource(mContext, uri);
 
         BitmapDrawable bitmapDrawable= new BitmapDrawable(mContext.getResources(),media.getFrameAtTime(2000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC));
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Glide loads the already decoded drawable into the thumbnail view.
         Glide.with(holder.itemView.getContext())
