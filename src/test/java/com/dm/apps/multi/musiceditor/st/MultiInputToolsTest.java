@@ -1,6 +1,7 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class MultiInputToolsTest {
         assertTrue(DraggableExampleItemAdapter.mp.isPlaying());
 
         TestMedia.saveToMyWork(activity, "joined");
+        assertNull("no released player is left to ask isPlaying", DraggableExampleItemAdapter.mp);
         File out = TestMedia.output(R.string.folder_audio_merger, "joined.mp3");
         TestMedia.assertSeconds(4.5, out);
         assertTrue(TestMedia.meanVolume(out, 0.2, 1.6) < -60);
