@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,6 +41,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +104,7 @@ public class AudioConvertActivity extends AppCompatActivity {
         txt_duration.setText(duration);
         txt_size.setText(size);
 
-        String format = inputPath.substring(inputPath.length() - 3);
+        String format = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         lay_wav = findViewById(R.id.lay_wav);
         lay_aac = findViewById(R.id.lay_aac);
@@ -318,12 +320,25 @@ public class AudioConvertActivity extends AppCompatActivity {
             duration = Util.getDurationString(audioList.get(0).getDuration());
             size = Util.getFileSize(audioList.get(0).getSize());
 
-            String format = inputPath.substring(inputPath.length() - 3);
+            String format = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
             txt_duration.setText(duration);
             txt_size.setText(size);
+
+            lay_wav.setVisibility(View.VISIBLE);
+            lay_aac.setVisibility(View.VISIBLE);
+            lay_m4a.setVisibility(View.VISIBLE);
+            lay_mp3.setVisibility(View.VISIBLE);
+            lay_wav.setBackgroundResource(R.drawable.radio_bg);
+            lay_aac.setBackgroundResource(R.drawable.radio_bg);
+            lay_m4a.setBackgroundResource(R.drawable.radio_bg);
+            lay_mp3.setBackgroundResource(R.drawable.radio_bg);
+            img_wav.setVisibility(View.GONE);
+            img_aac.setVisibility(View.GONE);
+            img_m4a.setVisibility(View.GONE);
+            img_mp3.setVisibility(View.GONE);
 
             for (int j = 0; j < formatList.length; j++) {
 
@@ -387,6 +402,11 @@ public class AudioConvertActivity extends AppCompatActivity {
         retriever.setDataSource(path);
         String duration =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(duration);
     }
 
@@ -436,11 +456,13 @@ public class AudioConvertActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + newFormat;
 
-        String[] command = {"-i", inputPath, "-vn", "-map_metadata", "-1", outputPath};
+        String[] command = {"-y", "-i", inputPath, "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
 
         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
 
@@ -453,6 +475,9 @@ public class AudioConvertActivity extends AppCompatActivity {
                 Log.e("FFMPEG :", "on finish");
 
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
 
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -504,6 +529,8 @@ public class AudioConvertActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioConvertActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

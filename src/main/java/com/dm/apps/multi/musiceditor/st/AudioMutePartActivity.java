@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,6 +41,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,7 +94,7 @@ public class AudioMutePartActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = findViewById(R.id.txt_audio_path);
         txt_name = findViewById(R.id.txt_name);
@@ -212,7 +214,7 @@ public class AudioMutePartActivity extends AppCompatActivity {
                 fileName = audioList.get(0).getName();
                 duration = Util.getDurationString(audioList.get(0).getDuration());
                 size = Util.getFileSize(audioList.get(0).getSize());
-                ext = inputPath.substring(inputPath.length() - 3);
+                ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
                 txt_audio_path.setText(inputPath);
                 txt_name.setText(fileName);
@@ -236,7 +238,13 @@ public class AudioMutePartActivity extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         // time in ms
-        return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String length = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.parseInt(length);
     }
 
     public void saveDialog() {
@@ -278,13 +286,15 @@ public class AudioMutePartActivity extends AppCompatActivity {
     private void startProcess() {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        leftValue = leftValue / 1000;
-        rightValue = rightValue / 1000;
+        float leftValue = this.leftValue / 1000;
+        float rightValue = this.rightValue / 1000;
 
         // Removing specific part of Audio : ffmpeg -i input.mp3 -af "volume=enable='between(t,20,25)':volume=0" output.mp3
 
-        String[] command = new String[]{"-i", inputPath, "-af", "volume=enable='between(t, " + leftValue + ", " + rightValue + ")':volume=0", "-vn", "-map_metadata", "-1", outputPath};
+        String[] command = new String[]{"-y", "-i", inputPath, "-af", "volume=enable='between(t, " + leftValue + ", " + rightValue + ")':volume=0", "-vn", "-map_metadata", "-1", outputPath};
         FFmpeg.getInstance(AudioMutePartActivity.this).execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -295,6 +305,9 @@ public class AudioMutePartActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                     ShowInterstitialAd();
@@ -337,6 +350,8 @@ public class AudioMutePartActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioMutePartActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

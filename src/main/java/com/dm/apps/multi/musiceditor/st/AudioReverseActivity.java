@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,6 +33,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +82,7 @@ public class AudioReverseActivity extends AppCompatActivity {
         fileName = getIntent().getStringExtra("NAME");
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = findViewById(R.id.txt_audio_path);
         txt_name = findViewById(R.id.txt_name);
@@ -170,7 +172,7 @@ public class AudioReverseActivity extends AppCompatActivity {
             fileName = result.get(0).getName();
             duration = Util.getDurationString(result.get(0).getDuration());
             size = Util.getFileSize(result.get(0).getSize());
-            ext = inputPath.substring(inputPath.length() - 3);
+            ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
             txt_audio_path.setText(inputPath);
             txt_name.setText(fileName);
@@ -184,7 +186,13 @@ public class AudioReverseActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
 
-        return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String length = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.parseInt(length);
     }
 
     public void saveDialog() {
@@ -232,10 +240,11 @@ public class AudioReverseActivity extends AppCompatActivity {
     private void startProcess() {
         outputPath = destination + "/" + fileName + "." + ext;
 
-        String[] command = {"-i", inputPath, "-af", "areverse", "-vn", "-map_metadata",
+        String[] command = {"-y", "-i", inputPath, "-af", "areverse", "-vn", "-map_metadata",
                 "-1", outputPath};
 
         FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
 
             @Override
             public void onStart() {
@@ -247,6 +256,9 @@ public class AudioReverseActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                     ShowInterstitialAd();
@@ -292,6 +304,8 @@ public class AudioReverseActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioReverseActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -389,6 +403,7 @@ public class AudioReverseActivity extends AppCompatActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             rel_ad_layout = findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admobAdView, params);
 
             admob_interstitial = new InterstitialAd(this);

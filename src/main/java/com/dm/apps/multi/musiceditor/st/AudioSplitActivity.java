@@ -4,9 +4,9 @@
  * path, name, duration and size arrive as intent extras, or are replaced by a pick from
  * PickAudioActivity. findId wires the views and sets default cut points in milliseconds. Saving
  * opens a naming dialog, then runs one FFmpeg command per piece, each started from the previous
- * command's onFinish; all of them share one progress dialog and the mutable split fields. After
- * the last piece of a three-way split, or on back, the AdMob section decides whether an
- * interstitial is shown before leaving.
+ * command's onFinish unless that command failed; all of them share one progress dialog and the
+ * split fields. After the last piece of a three-way split, or on back, the AdMob section decides
+ * whether an interstitial is shown before leaving.
  */
 package com.dm.apps.multi.musiceditor.st;
 
@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,6 +51,7 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,8 +95,8 @@ public class AudioSplitActivity extends AppCompatActivity {
      */
     int audio_duration;
     /**
-     * Cut positions in milliseconds while the user edits them. The first split step divides them
-     * by 1000 in place, so split_2_of_2, split_2_of_3 and split_3_of_3 read seconds.
+     * Cut positions in milliseconds while the user edits them. Each split step divides them by
+     * 1000 into locals of the same name, so the fields keep milliseconds for a later save.
      */
     float split_point, split_point1, split_point2;
     /**
@@ -148,9 +150,9 @@ public class AudioSplitActivity extends AppCompatActivity {
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
 
-        // Takes the last three characters of the path as the extension, so "/music/song.mp3" gives
-        // "mp3". A null FILE_PATH extra makes this line throw.
-        ext = inputPath.substring(inputPath.length() - 3);
+        // Takes what follows the last dot of the path as the extension, so "/music/song.flac" gives
+        // "flac". A null FILE_PATH extra makes this line throw.
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         // Default piece names add a numeric suffix, so "song" becomes "song_01", "song_02" and
         // "song_03". The save dialogs show these names and may replace them.
@@ -390,7 +392,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                 // Everything derived from the old source is rebuilt below, except fileName1 to
                 // fileName3, which keep the names built from the first file in findId.
-                ext = inputPath.substring(inputPath.length() - 3);
+                ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
                 txt_audio_path.setText(inputPath);
                 txt_name.setText(fileName);
@@ -420,13 +422,19 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     /**
      * Asks MediaMetadataRetriever for METADATA_KEY_DURATION, a string of milliseconds, and parses
-     * it. If the key is absent the string is null, and Integer.parseInt throws
-     * NumberFormatException. It is also called on every FFmpeg progress line to get the divisor.
+     * it once the retriever is released. If the key is absent the string is null, and
+     * Integer.parseInt throws NumberFormatException. It is also called on every FFmpeg progress
+     * line to get the divisor.
      */
     private int getAudioLength(String audioPath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(audioPath);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(durationStr);
     }
 
@@ -535,19 +543,22 @@ public class AudioSplitActivity extends AppCompatActivity {
         outputPath1 = destination.toString() + "/" + fileName1 + "." + ext;
 
         // Split point is converted from milliseconds to seconds
-        split_point = split_point / 1000;
+        float split_point = this.split_point / 1000;
         int start = 0;
 
         String path = outputPath1;
 
-        // With -ss before -i, FFmpeg seeks the input and output timestamps start at zero, so -to
-        // marks the end of this piece. -vn drops any video stream such as embedded cover art,
-        // -map_metadata -1 removes global tags, and -c copy copies the audio without re-encoding,
-        // so the cut falls on packet boundaries. For a 180 s file the values are 0 and 90.0.
-        String[] complexCommand = {"-ss", String.valueOf(start), "-i", inputPath, "-to", String.valueOf(split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        // -y replaces a piece of the same name. With -ss before -i, FFmpeg seeks the input and
+        // output timestamps start at zero, so -to marks the end of this piece. -vn drops any video
+        // stream such as embedded cover art, -map_metadata -1 removes global tags, and -c copy
+        // copies the audio without re-encoding, so the cut falls on packet boundaries. For a 180 s
+        // file the values are 0 and 90.0.
+        String[] complexCommand = {"-y", "-ss", String.valueOf(start), "-i", inputPath, "-to", String.valueOf(split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         // execute runs asynchronously and reports through the handler. The next piece is started
         // from onFinish, so the commands of one save run one after another.
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -559,8 +570,11 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
-                // Chains to the second piece once the first command has ended; this step is
-                // reached from onFinish, not from onSuccess.
+                if (is_failed) {
+                    return;
+                }
+                // Chains to the second piece once the first command has ended without failing; this
+                // step is reached from onFinish, not from onSuccess.
                 split_2_of_2();
             }
 
@@ -612,6 +626,8 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSplitActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -620,11 +636,14 @@ public class AudioSplitActivity extends AppCompatActivity {
         outputPath2 = destination.toString() + "/" + fileName2 + "." + ext;
 
         String path = outputPath2;
+        float split_point = this.split_point / 1000;
 
         // Seeks to split_point seconds and writes the source's seconds minus split_point. For a
         // 180 s file split at 90.0, both values are 90.0, which gives the second half.
-        String[] complexCommand = {"-ss", String.valueOf(split_point), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-y", "-ss", String.valueOf(split_point), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -635,6 +654,9 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 // After the second piece the activity just finishes; no ad is shown and
                 // MyWorkActivity is not opened on this path.
                 finish();
@@ -681,6 +703,8 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSplitActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -693,18 +717,20 @@ public class AudioSplitActivity extends AppCompatActivity {
         outputPath1 = destination.toString() + "/" + fileName1 + "." + ext;
 
         // Split points are converted from milliseconds to seconds
-        split_point1 = split_point1 / 1000;
-        // Both points change in place here; with the defaults on a 180000 ms file they become
-        // 54.0 and 126.0 seconds.
-        split_point2 = split_point2 / 1000;
+        float split_point1 = this.split_point1 / 1000;
+        // Both points are read into locals here, the fields keep milliseconds; with the defaults
+        // on a 180000 ms file the locals are 54.0 and 126.0 seconds.
+        float split_point2 = this.split_point2 / 1000;
         int start = 0;
 
         String path = outputPath1;
 
         // Writes the first piece, from 0 to 54.0 seconds with the defaults.
-        String[] complexCommand = {"-ss", String.valueOf(start), "-i", inputPath, "-to", String.valueOf(split_point1), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-y", "-ss", String.valueOf(start), "-i", inputPath, "-to", String.valueOf(split_point1), "-vn", "-map_metadata", "-1", "-c", "copy", path};
 
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -715,7 +741,10 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
-                // Starts the middle piece only after the first command has ended.
+                if (is_failed) {
+                    return;
+                }
+                // Starts the middle piece only after the first command has ended without failing.
                 split_2_of_3();
             }
 
@@ -759,6 +788,8 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSplitActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -768,11 +799,15 @@ public class AudioSplitActivity extends AppCompatActivity {
         outputPath2 = destination.toString() + "/" + fileName2 + "." + ext;
 
         String path = outputPath2;
+        float split_point1 = this.split_point1 / 1000;
+        float split_point2 = this.split_point2 / 1000;
 
         // Starts at split_point1 and runs for split_point2 minus split_point1 seconds. With the
         // defaults the values are 54.0 and 72.0, ending at 126.
-        String[] complexCommand = {"-ss", String.valueOf(split_point1), "-i", inputPath, "-to", String.valueOf(split_point2 - split_point1), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-y", "-ss", String.valueOf(split_point1), "-i", inputPath, "-to", String.valueOf(split_point2 - split_point1), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -783,7 +818,10 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
-                // The last piece starts once the middle command has ended.
+                if (is_failed) {
+                    return;
+                }
+                // The last piece starts once the middle command has ended without failing.
                 split_3_of_3();
             }
 
@@ -827,6 +865,8 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSplitActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -835,11 +875,14 @@ public class AudioSplitActivity extends AppCompatActivity {
         outputPath3 = destination.toString() + "/" + fileName3 + "." + ext;
 
         String path = outputPath3;
+        float split_point2 = this.split_point2 / 1000;
 
         // Starts at split_point2 and runs to the end of the source: with the defaults, 126.0 and
         // 180 - 126.0 = 54.0 seconds.
-        String[] complexCommand = {"-ss", String.valueOf(split_point2), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point2), "-vn", "-map_metadata", "-1", "-c", "copy", path};
+        String[] complexCommand = {"-y", "-ss", String.valueOf(split_point2), "-i", inputPath, "-to", String.valueOf(audio_duration / 1000f - split_point2), "-vn", "-map_metadata", "-1", "-c", "copy", path};
         FFmpeg.getInstance(AudioSplitActivity.this).execute(complexCommand, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -850,6 +893,9 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 // Marks this exit as a completed split, so BackScreen opens MyWorkActivity instead
                 // of plainly finishing.
                 is_back = false;
@@ -903,6 +949,8 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioSplitActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1000,8 +1048,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                         .build();
             }
 
-            // A new AdView is created and appended each time this runs, so every resume that
-            // reaches LoadAd adds another banner to ad_layout.
+            // A new AdView is created each time this runs and replaces the earlier one, so however
+            // often the screen resumes, ad_layout holds one banner.
             AdView admob_banner_ad = new AdView(this);
             admob_banner_ad.setAdSize(getAdSize());
             admob_banner_ad.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
@@ -1010,6 +1058,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admob_banner_ad, params);
 
             // Replaces any earlier interstitial; ShowInterstitialAd shows it only once isLoaded

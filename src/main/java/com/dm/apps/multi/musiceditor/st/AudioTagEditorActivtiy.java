@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -127,7 +128,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         duration = getIntent().getStringExtra("DURATION");
         size = getIntent().getStringExtra("SIZE");
 
-        ext = inputPath.substring(inputPath.length() - 3);
+        ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
         txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
         txt_name = (TextView) findViewById(R.id.txt_name);
@@ -283,13 +284,14 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
                 duration = Util.getDurationString(result.get(0).getDuration());
                 size = Util.getFileSize(result.get(0).getSize());
 
-                ext = inputPath.substring(inputPath.length() - 3);
+                ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
                 txt_audio_path.setText(inputPath);
                 txt_name.setText(fileName);
                 txt_duration.setText(duration);
                 txt_size.setText(size);
 
+                title = artist = album = composer = year = track = "";
                 getMetadata();
 
                 //change image
@@ -327,7 +329,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
 
         String output = destinationTemp.toString() + "/" + fileName + ".txt";
 
-        String[] command = new String[]{"-i", inputPath, "-f", "ffmetadata", output};
+        String[] command = new String[]{"-y", "-i", inputPath, "-f", "ffmetadata", output};
 
         FFmpeg.getInstance(AudioTagEditorActivtiy.this).execute(command, new ExecuteBinaryResponseHandler() {
             @Override
@@ -372,7 +374,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
 
                 if (st.contains("=")) {
 
-                    String[] split = st.split("=");
+                    String[] split = st.split("=", 2);
 
                     String key = split[0];
                     String value = split[1];
@@ -416,6 +418,11 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(time);
     }
 
@@ -470,6 +477,8 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         String[] command = createCommand();
 
         FFmpeg.getInstance(AudioTagEditorActivtiy.this).execute(command, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
+
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
@@ -480,6 +489,9 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
 
                 if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -550,6 +562,8 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(AudioTagEditorActivtiy.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -591,13 +605,13 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         if (is_album_art) {
 
             if (!imagePath.equalsIgnoreCase("")) {
-                complexCommand = new String[]{"-i", inputPath, "-i", imagePath, "-map", "0:0", "-map", "1:0", "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
+                complexCommand = new String[]{"-y", "-i", inputPath, "-i", imagePath, "-map", "0:0", "-map", "1:0", "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
             } else {
-                complexCommand = new String[]{"-i", inputPath, "-vn", "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
+                complexCommand = new String[]{"-y", "-i", inputPath, "-vn", "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
             }
 
         } else {
-            complexCommand = new String[]{"-i", inputPath, "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
+            complexCommand = new String[]{"-y", "-i", inputPath, "-c", "copy", "-metadata", title2.toString(), "-metadata", artist2.toString(), "-metadata", album2.toString(), "-metadata", composer2.toString(), "-metadata", year2.toString(), "-metadata", track2.toString(), outputPath};
         }
 
         return complexCommand;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -39,6 +40,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.white.progressview.CircleProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -256,6 +258,11 @@ public class VideoToAudioActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(file_path);
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(durationStr);
     }
 
@@ -305,9 +312,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + newFormat;
         
-        String[] cmd = new String[]{"-i", inputPath, "-vn", outputPath};
+        String[] cmd = new String[]{"-y", "-i", inputPath, "-vn", outputPath};
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+            boolean is_failed;
 
             @Override
             public void onStart() {
@@ -319,6 +327,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
             public void onFinish() {
                 Log.e("FFMPEG :", "on finish");
                 ffmpegProcessDialog.dismiss();
+                if (is_failed) {
+                    return;
+                }
                 is_back = false;
                 if (FastSave.getInstance().getBoolean("REMOVE_ADS", false) == false) {
                     ShowInterstitialAd();
@@ -363,6 +374,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", "Failure : " + message);
+                is_failed = true;
+                Toast.makeText(VideoToAudioActivity.this, R.string.vw_save_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -117,6 +117,33 @@ public class CutToolsTest {
         TestMedia.assertSeconds(1.1, out(R.string.folder_audio_split, "c"));
     }
 
+    /** Taps save and keeps the names the split dialog offers. */
+    private static void saveWithOfferedNames(Activity split) {
+        split.findViewById(R.id.img_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
+    }
+
+    @Test
+    public void splitKeepsAFourLetterExtensionReplacesItsPiecesAndRetriesAfterAFailure() {
+        File source = TestMedia.tone("song.opus", 440, 5.5);
+        File moved = new File(source.getParentFile(), "song.bak");
+        AudioSplitActivity split = open(AudioSplitActivity.class, source);
+        saveWithOfferedNames(split);
+        TestMedia.await(split::isFinishing);
+        TestMedia.assertSeconds(2.75, TestMedia.output(R.string.folder_audio_split, "song_01.opus"));
+
+        split = open(AudioSplitActivity.class, source);
+        ((SeekBar) split.findViewById(R.id.seekbar_split)).setProgress(2000);
+        assertTrue(source.renameTo(moved));
+        saveWithOfferedNames(split);
+        TestMedia.awaitSaveFailed(split);
+        assertTrue(moved.renameTo(source));
+        saveWithOfferedNames(split);
+        TestMedia.await(split::isFinishing);
+        TestMedia.assertSeconds(2, TestMedia.output(R.string.folder_audio_split, "song_01.opus"));
+        TestMedia.assertSeconds(3.5, TestMedia.output(R.string.folder_audio_split, "song_02.opus"));
+    }
+
     @Test
     public void removePartJoinsWhatIsLeftOutsideTheRange() {
         AudioRemovePartActivity remove = open(AudioRemovePartActivity.class, TestMedia.tone("song.mp3", 440, 5.5));
@@ -137,6 +164,25 @@ public class CutToolsTest {
         assertTrue(TestMedia.meanVolume(muted, 2.0, 2.6) < -60);
         assertTrue(TestMedia.meanVolume(muted, 0.2, 1.4) > -30);
         assertTrue(TestMedia.meanVolume(muted, 5.0, 0.9) > -30);
+    }
+
+    @Test
+    public void mutePartKeepsAFourLetterExtensionReplacesItsFileAndRetriesAfterAFailure() {
+        File source = TestMedia.tone("song.flac", 440, 6);
+        File moved = new File(source.getParentFile(), "song.bak");
+        File muted = TestMedia.output(R.string.folder_audio_mute, "muted.flac");
+        TestMedia.saveToMyWork(open(AudioMutePartActivity.class, source), "muted");
+        TestMedia.assertSeconds(6, muted);
+
+        AudioMutePartActivity mute = open(AudioMutePartActivity.class, source);
+        drag(mute.findViewById(R.id.sb_range), 0.3f, 0.1f);
+        assertTrue(source.renameTo(moved));
+        TestMedia.save(mute, "muted");
+        TestMedia.awaitSaveFailed(mute);
+        assertTrue(moved.renameTo(source));
+        TestMedia.saveToMyWork(mute, "muted");
+        assertTrue(TestMedia.meanVolume(muted, 0.8, 1.0) < -60);
+        assertTrue(TestMedia.meanVolume(muted, 0.1, 0.4) > -30);
     }
 
     /** Robolectric's MediaPlayer has no playback params (getPlaybackParams gives null); a device keeps them. */

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,14 +89,39 @@ public class EncodeToolsTest {
     }
 
     @Test
-    public void saveOverAnExistingFileFailsAndTheScreenGoesOn() throws Exception {
-        File input = TestMedia.make("fade.mp3", "-f", "lavfi", "-i",
+    public void reverseReplacesAnExistingFileKeepsAFourLetterExtensionAndStaysWhenItFails() throws Exception {
+        File input = TestMedia.make("fade.flac", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=4,afade=t=out:st=1:d=1");
         Activity screen = open(AudioReverseActivity.class, input);
-        File taken = TestMedia.output(R.string.folder_audio_reverse, "taken.mp3");
+        File taken = TestMedia.output(R.string.folder_audio_reverse, "taken.flac");
         Files.copy(input.toPath(), taken.toPath());
         TestMedia.saveToMyWork(screen, "taken");
-        assertTrue(ShadowLog.getLogsForTag("FFMPEG :").stream().anyMatch(l -> l.msg.startsWith("Failure")));
-        assertTrue(TestMedia.meanVolume(taken, 0, 1) > -30);
+        assertTrue(TestMedia.meanVolume(taken, 0, 1.5) < -60);
+
+        screen = open(AudioReverseActivity.class, input);
+        assertTrue(input.delete());
+        TestMedia.save(screen, "gone");
+        TestMedia.awaitSaveFailed(screen);
+    }
+
+    @Test
+    public void convertShowsANewPicksOptionsReplacesAnExistingFileAndStaysWhenItFails() throws Exception {
+        File mp3 = TestMedia.tone("in.mp3", 440, 2);
+        File wav = TestMedia.tone("in.wav", 440, 3);
+        Activity screen = open(AudioConvertActivity.class, mp3);
+        TestMedia.pickAudio(screen, wav);
+        assertEquals(View.VISIBLE, screen.findViewById(id(screen, "lay_mp3")).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(id(screen, "lay_wav")).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(id(screen, "img_wav")).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(id(screen, "img_aac")).getVisibility());
+        File out = TestMedia.output(R.string.folder_audio_convert, "picked.aac");
+        Files.copy(mp3.toPath(), out.toPath());
+        TestMedia.saveToMyWork(screen, "picked");
+        TestMedia.assertSeconds(3, out);
+
+        screen = open(AudioConvertActivity.class, wav);
+        assertTrue(wav.delete());
+        TestMedia.save(screen, "gone");
+        TestMedia.awaitSaveFailed(screen);
     }
 }

@@ -140,4 +140,23 @@ public class MultiInputToolsTest {
         assertEquals("audio", TestMedia.probe(out, "stream=codec_type"));
         assertEquals("aac", TestMedia.probe(out, "stream=codec_name"));
     }
+
+    @Test
+    public void videoToAudioReplacesAnEarlierFileOfTheNameAndStaysWhenItFails() {
+        File out = TestMedia.output(R.string.folder_video_to_audio, "clip_sound.mp3");
+        File video = null;
+        for (int seconds : new int[]{3, 2}) {
+            video = TestMedia.make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                    "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:a", "aac");
+            TestMedia.saveToMyWork(Robolectric.buildActivity(VideoToAudioActivity.class,
+                    TestMedia.toolIntent(VideoToAudioActivity.class, video)).setup().get(), "clip_sound");
+            TestMedia.assertSeconds(seconds, out);
+        }
+
+        Activity activity = Robolectric.buildActivity(VideoToAudioActivity.class,
+                TestMedia.toolIntent(VideoToAudioActivity.class, video)).setup().get();
+        assertTrue(video.delete());
+        TestMedia.save(activity, "gone");
+        TestMedia.awaitSaveFailed(activity);
+    }
 }

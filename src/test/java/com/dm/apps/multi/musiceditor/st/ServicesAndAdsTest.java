@@ -138,4 +138,14 @@ public class ServicesAndAdsTest {
             assertEquals(View.VISIBLE, adVisibility(screen.get()));
         }
     }
+
+    @Test
+    public void splitKeepsOneBannerHoweverOftenItResumes() {
+        network(true);
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        ActivityController<AudioSplitActivity> split = Robolectric.buildActivity(AudioSplitActivity.class,
+                TestMedia.toolIntent(AudioSplitActivity.class, TestMedia.tone("song.mp3", 440, 2))).setup();
+        split.pause().resume().pause().resume();
+        assertEquals(1, ((ViewGroup) split.get().findViewById(R.id.ad_layout)).getChildCount());
+    }
 }

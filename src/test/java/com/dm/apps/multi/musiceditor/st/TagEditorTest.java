@@ -1,6 +1,7 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowImageDecoder;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 /** The tag editor: tags read on opening, edited tags written, album art set and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,39 @@ public class TagEditorTest {
         File bare = TestMedia.output(R.string.folder_audio_tag, "bare.mp3");
         assertEquals("audio", TestMedia.probe(bare, "stream=codec_type"));
         assertEquals("Evening", tag(bare, "title"));
+    }
+
+    @Test
+    public void aNewFileShowsOnlyItsOwnTagsEvenAnEmptyOne() throws Exception {
+        File song = TestMedia.make("song.mp3", "-f", "lavfi", "-i", "sine=duration=2",
+                "-metadata", "title=Morning", "-metadata", "album=Demo");
+        File meta = new File(song.getParentFile(), "meta.txt");
+        Files.write(meta.toPath(), ";FFMETADATA1\ntitle=\nartist=Bea\n".getBytes());
+        File blank = TestMedia.make("blank.mka", "-f", "lavfi", "-i", "sine=duration=2",
+                "-f", "ffmetadata", "-i", meta.getPath(), "-map", "0", "-map_metadata", "1");
+
+        Activity activity = open(song);
+        TestMedia.pickAudio(activity, blank);
+        TestMedia.await(() -> field(activity, R.id.edit_artist).length() > 0);
+        assertEquals("Bea", field(activity, R.id.edit_artist).getText().toString());
+        assertEquals("", field(activity, R.id.edit_title).getText().toString());
+        assertEquals("", field(activity, R.id.edit_album).getText().toString());
+    }
+
+    @Test
+    public void aFlacKeepsItsExtensionASaveReplacesItsNameAndAFailedSaveStays() {
+        File song = TestMedia.make("song.flac", "-f", "lavfi", "-i", "sine=duration=2", "-metadata", "title=Morning");
+        File out = TestMedia.output(R.string.folder_audio_tag, "lossless.flac");
+        for (String title : new String[]{"First", "Second"}) {
+            Activity activity = open(song);
+            field(activity, R.id.edit_title).setText(title);
+            TestMedia.saveToMyWork(activity, "lossless");
+            assertEquals(title, tag(out, "title"));
+        }
+
+        Activity activity = open(song);
+        assertTrue(song.delete());
+        TestMedia.save(activity, "gone");
+        TestMedia.awaitSaveFailed(activity);
     }
 }

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.dm.apps.multi.musiceditor.st.mediapicker.entity.AudioFile;
 import com.dm.apps.multi.musiceditor.st.mediapicker.util.Util;
 
 import org.robolectric.Robolectric;
@@ -127,6 +128,16 @@ final class TestMedia {
                 .putExtra("NAME", file.getName().substring(0, file.getName().lastIndexOf('.')))
                 .putExtra("DURATION", Util.getDurationString(ms))
                 .putExtra("SIZE", Util.getFileSize(file.length()));
+    }
+
+    /** Taps the screen's change-audio row and answers the picker with this file, as PickAudioActivity does. */
+    static void pickAudio(Activity activity, File file) {
+        activity.findViewById(R.id.lay_change_audio).performClick();
+        ArrayList<AudioFile> result = new ArrayList<>();
+        result.add(new AudioFile(file.getPath(), file.getName().substring(0, file.getName().lastIndexOf('.')),
+                file.length(), register(file)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ResultPickAudio", result));
     }
 
     /** Taps the screen's save icon, names the output in the save dialog and confirms. */
