@@ -221,7 +221,7 @@ public class AudioMutePartActivity extends AppCompatActivity {
                 txt_duration.setText(duration);
                 txt_size.setText(size);
 
-                audio_duration = getAudioLength(inputPath);
+                audio_duration = (int) audioList.get(0).getDuration();
                 leftValue = audio_duration * (3.0f / 10);
                 rightValue = audio_duration * (7.0f / 10);
                 txt_left_value.setText(Util.getDurationString((long) leftValue));

@@ -401,7 +401,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                 // Cut points are reset to the same 50%, 30% and 70% defaults as in findId, using
                 // the new length.
-                audio_duration = getAudioLength(inputPath);
+                audio_duration = (int) audioList.get(0).getDuration();
 
                 split_point = (audio_duration * (float) 0.5);
                 seekbar_split.setMax(audio_duration);
