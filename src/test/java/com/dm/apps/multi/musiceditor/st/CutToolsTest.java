@@ -87,9 +87,7 @@ public class CutToolsTest {
         TestMedia.assertSeconds(4, TestMedia.output(R.string.folder_audio_trimmer, "cut.opus"));
 
         cutter = open(AudioCutterActivity.class, source);
-        assertTrue(source.delete());
-        TestMedia.save(cutter, "gone");
-        TestMedia.awaitSaveFailed(cutter);
+        TestMedia.saveWithoutSource(cutter, source);
     }
 
     @Test

@@ -110,9 +110,7 @@ public class EncodeToolsTest {
         assertTrue(TestMedia.meanVolume(taken, 0, 1.5) < -60);
 
         screen = open(AudioReverseActivity.class, input);
-        assertTrue(input.delete());
-        TestMedia.save(screen, "gone");
-        TestMedia.awaitSaveFailed(screen);
+        TestMedia.saveWithoutSource(screen, input);
     }
 
     @Test
@@ -131,8 +129,6 @@ public class EncodeToolsTest {
         TestMedia.assertSeconds(3, out);
 
         screen = open(AudioConvertActivity.class, wav);
-        assertTrue(wav.delete());
-        TestMedia.save(screen, "gone");
-        TestMedia.awaitSaveFailed(screen);
+        TestMedia.saveWithoutSource(screen, wav);
     }
 }

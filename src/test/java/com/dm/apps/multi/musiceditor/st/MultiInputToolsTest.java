@@ -182,8 +182,6 @@ public class MultiInputToolsTest {
 
         Activity activity = Robolectric.buildActivity(VideoToAudioActivity.class,
                 TestMedia.toolIntent(VideoToAudioActivity.class, video)).setup().get();
-        assertTrue(video.delete());
-        TestMedia.save(activity, "gone");
-        TestMedia.awaitSaveFailed(activity);
+        TestMedia.saveWithoutSource(activity, video);
     }
 }

@@ -1,7 +1,6 @@
 package com.dm.apps.multi.musiceditor.st;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,8 +120,6 @@ public class TagEditorTest {
         }
 
         Activity activity = open(song);
-        assertTrue(song.delete());
-        TestMedia.save(activity, "gone");
-        TestMedia.awaitSaveFailed(activity);
+        TestMedia.saveWithoutSource(activity, song);
     }
 }

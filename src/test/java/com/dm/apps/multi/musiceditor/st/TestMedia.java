@@ -215,17 +215,21 @@ final class TestMedia {
     }
 
     /**
-     * Saves twice under one name, both times on to My Work (the second replaces the first), then saves once more
-     * after the source is gone, which fails.
+     * Saves twice under one name, both times on to My Work (the second replaces the first), then once more after
+     * the source is gone, which fails.
      */
     static void saveTwiceThenFail(Supplier<Activity> open, File source, String name) {
         for (int i = 0; i < 2; i++) {
             saveToMyWork(open.get(), name);
         }
-        Activity screen = open.get();
+        saveWithoutSource(open.get(), source);
+    }
+
+    /** Saves on a screen whose source is gone since it opened: the save fails, and awaitSaveFailed checks what follows. */
+    static void saveWithoutSource(Activity screen, File source) {
         assertTrue(source.delete());
         ShadowToast.reset();
-        save(screen, name);
+        save(screen, "gone");
         awaitSaveFailed(screen);
     }
 
