@@ -382,14 +382,14 @@ public class AudioCompressActivity extends AppCompatActivity {
             }
         });
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        img_save = (ImageView) findViewById(R.id.img_save);
+        img_save = findViewById(R.id.img_save);
         img_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,9 +471,9 @@ public class AudioCompressActivity extends AppCompatActivity {
         saveDialog.setContentView(R.layout.dialog_save);
         saveDialog.show();
 
-        EditText editName = (EditText) saveDialog.findViewById(R.id.editName);
-        Button bt_save = (Button) saveDialog.findViewById(R.id.bt_save);
-        Button bt_cancel = (Button) saveDialog.findViewById(R.id.bt_cancel);
+        EditText editName = saveDialog.findViewById(R.id.editName);
+        Button bt_save = saveDialog.findViewById(R.id.bt_save);
+        Button bt_cancel = saveDialog.findViewById(R.id.bt_cancel);
 
         // Prefill the name field with the current file name
         editName.setText(fileName);
@@ -624,7 +624,7 @@ public class AudioCompressActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -658,7 +658,7 @@ public class AudioCompressActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(admobBannerView, params);
 

@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -552,7 +551,7 @@ public class AudioCutterActivity extends AppCompatActivity {
         adView.setStoreView(nativeAdStoreView);
         adView.setAdvertiserView(nativeAdAdvertiserView);
         adView.setCallToActionView(nativeAdCallToActionView);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         TextView nativeAdTextView = (TextView) nativeAdHeadlineView;
         nativeAdTextView.setText(nativeAd.getHeadline());

@@ -410,7 +410,7 @@ public class AudioMergeActivity extends AppCompatActivity {
             bannerAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             bannerAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(bannerAdView, layoutParams);
 

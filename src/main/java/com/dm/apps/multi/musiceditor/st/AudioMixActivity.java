@@ -375,9 +375,9 @@ public class AudioMixActivity extends AppCompatActivity {
         saveDialog.setContentView(R.layout.dialog_save);
         saveDialog.show();
 
-        final EditText editName = (EditText) saveDialog.findViewById(R.id.editName);
-        Button saveButton = (Button) saveDialog.findViewById(R.id.bt_save);
-        Button cancelButton = (Button) saveDialog.findViewById(R.id.bt_cancel);
+        final EditText editName = saveDialog.findViewById(R.id.editName);
+        Button saveButton = saveDialog.findViewById(R.id.bt_save);
+        Button cancelButton = saveDialog.findViewById(R.id.bt_cancel);
 
         editName.setText(fileName_1);
 
@@ -408,7 +408,7 @@ public class AudioMixActivity extends AppCompatActivity {
         ffmpegProcessDialog.setContentView(R.layout.dialog_progress);
         ffmpegProcessDialog.setCanceledOnTouchOutside(false);
         ffmpegProcessDialog.setCancelable(false);
-        circleView = (CircleProgressView) ffmpegProcessDialog.findViewById(R.id.circle_progress);
+        circleView = ffmpegProcessDialog.findViewById(R.id.circle_progress);
     }
 
     private void startProcess() {

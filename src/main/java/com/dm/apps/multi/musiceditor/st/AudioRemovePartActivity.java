@@ -34,7 +34,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -689,7 +688,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
         adView.setStoreView(adStoreView);
         adView.setAdvertiserView(adAdvertiserView);
         adView.setCallToActionView(adCallToActionView);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         ((TextView) adHeaderView).setText(nativeAd.getHeadline());
         ((TextView) adBodyView).setText(nativeAd.getBody());

@@ -101,20 +101,20 @@ public class AudioSpeedActivity extends AppCompatActivity {
         size = getIntent().getStringExtra("SIZE");
         ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
-        txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_duration = (TextView) findViewById(R.id.txt_duration);
-        txt_size = (TextView) findViewById(R.id.txt_size);
+        txt_audio_path = findViewById(R.id.txt_audio_path);
+        txt_name = findViewById(R.id.txt_name);
+        txt_duration = findViewById(R.id.txt_duration);
+        txt_size = findViewById(R.id.txt_size);
 
         txt_audio_path.setText(inputPath);
         txt_name.setText(fileName);
         txt_duration.setText(duration);
         txt_size.setText(size);
 
-        txt_speed = (TextView) findViewById(R.id.txt_speed);
+        txt_speed = findViewById(R.id.txt_speed);
         txt_speed.setText(String.format("%.1f", (speed + 5) * 0.1f));
 
-        seekbar_speed = (SeekBar) findViewById(R.id.seekbar_speed);
+        seekbar_speed = findViewById(R.id.seekbar_speed);
         seekbar_speed.setProgress((int) speed);
         seekbar_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -134,7 +134,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             }
         });
 
-        lay_change_audio = (LinearLayout) findViewById(R.id.lay_change_audio);
+        lay_change_audio = findViewById(R.id.lay_change_audio);
         lay_change_audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             }
         });
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             }
         });
 
-        img_save = (ImageView) findViewById(R.id.img_save);
+        img_save = findViewById(R.id.img_save);
         img_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             }
         });
 
-        img_play = (ImageView) findViewById(R.id.img_play);
+        img_play = findViewById(R.id.img_play);
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,9 +237,9 @@ public class AudioSpeedActivity extends AppCompatActivity {
         saveDialog.setContentView(R.layout.dialog_save);
         saveDialog.show();
 
-        final EditText editName = (EditText) saveDialog.findViewById(R.id.editName);
-        Button bt_Save = (Button) saveDialog.findViewById(R.id.bt_save);
-        Button bt_Cancel = (Button) saveDialog.findViewById(R.id.bt_cancel);
+        final EditText editName = saveDialog.findViewById(R.id.editName);
+        Button bt_Save = saveDialog.findViewById(R.id.bt_save);
+        Button bt_Cancel = saveDialog.findViewById(R.id.bt_cancel);
 
         editName.setText(fileName);
 
@@ -267,7 +267,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
         ffmpegProcessDialog.setContentView(R.layout.dialog_progress);
         ffmpegProcessDialog.setCanceledOnTouchOutside(false);
         ffmpegProcessDialog.setCancelable(false);
-        circleView = (CircleProgressView) ffmpegProcessDialog.findViewById(R.id.circle_progress);
+        circleView = ffmpegProcessDialog.findViewById(R.id.circle_progress);
     }
 
     private void startProcess() {
@@ -392,7 +392,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -419,7 +419,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
 

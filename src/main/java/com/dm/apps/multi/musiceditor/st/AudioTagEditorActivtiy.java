@@ -130,17 +130,17 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
 
         ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
-        txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_duration = (TextView) findViewById(R.id.txt_duration);
-        txt_size = (TextView) findViewById(R.id.txt_size);
+        txt_audio_path = findViewById(R.id.txt_audio_path);
+        txt_name = findViewById(R.id.txt_name);
+        txt_duration = findViewById(R.id.txt_duration);
+        txt_size = findViewById(R.id.txt_size);
 
         txt_audio_path.setText(inputPath);
         txt_name.setText(fileName);
         txt_duration.setText(duration);
         txt_size.setText(size);
 
-        lay_change_audio = (LinearLayout) findViewById(R.id.lay_change_audio);
+        lay_change_audio = findViewById(R.id.lay_change_audio);
         lay_change_audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         });
 
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             }
         });
 
-        img_save = (ImageView) findViewById(R.id.img_save);
+        img_save = findViewById(R.id.img_save);
         img_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             }
         });
 
-        img_play = (ImageView) findViewById(R.id.img_play);
+        img_play = findViewById(R.id.img_play);
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,17 +209,17 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             }
         });
 
-        edit_title = (EditText) findViewById(R.id.edit_title);
-        edit_artist = (EditText) findViewById(R.id.edit_artist);
-        edit_album = (EditText) findViewById(R.id.edit_album);
-        edit_composer = (EditText) findViewById(R.id.edit_composer);
-        edit_year = (EditText) findViewById(R.id.edit_year);
-        edit_track = (EditText) findViewById(R.id.edit_track);
+        edit_title = findViewById(R.id.edit_title);
+        edit_artist = findViewById(R.id.edit_artist);
+        edit_album = findViewById(R.id.edit_album);
+        edit_composer = findViewById(R.id.edit_composer);
+        edit_year = findViewById(R.id.edit_year);
+        edit_track = findViewById(R.id.edit_track);
 
 
-        img_icon = (ImageView) findViewById(R.id.img_icon);
-        img_change = (ImageView) findViewById(R.id.img_change);
-        img_remove = (ImageView) findViewById(R.id.img_remove);
+        img_icon = findViewById(R.id.img_icon);
+        img_change = findViewById(R.id.img_change);
+        img_remove = findViewById(R.id.img_remove);
 
         //get MetaData
         MediaMetadataRetriever m = new MediaMetadataRetriever();
@@ -432,9 +432,9 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_save);
         dialog.show();
 
-        final EditText editName = (EditText) dialog.findViewById(R.id.editName);
-        Button cancel = (Button) dialog.findViewById(R.id.bt_cancel);
-        Button ok = (Button) dialog.findViewById(R.id.bt_save);
+        final EditText editName = dialog.findViewById(R.id.editName);
+        Button cancel = dialog.findViewById(R.id.bt_cancel);
+        Button ok = dialog.findViewById(R.id.bt_save);
 
         editName.setText(fileName);
 
@@ -468,7 +468,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
         ffmpegProcessDialog.setCanceledOnTouchOutside(false);
         ffmpegProcessDialog.setCancelable(false);
 
-        circleView = (CircleProgressView) ffmpegProcessDialog.findViewById(R.id.circle_progress);
+        circleView = ffmpegProcessDialog.findViewById(R.id.circle_progress);
     }
 
     private void startProcess() {
@@ -670,7 +670,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -697,7 +697,7 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
                     , RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.addView(ad_view, adParams);
 
             admob_interstitial = new InterstitialAd(AudioTagEditorActivtiy.this);

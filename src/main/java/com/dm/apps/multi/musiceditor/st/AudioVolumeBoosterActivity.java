@@ -92,19 +92,19 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         size = getIntent().getStringExtra("SIZE");
         ext = inputPath.substring(inputPath.lastIndexOf(".") + 1);
 
-        txt_audio_path = (TextView) findViewById(R.id.txt_audio_path);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_duration = (TextView) findViewById(R.id.txt_duration);
-        txt_size = (TextView) findViewById(R.id.txt_size);
+        txt_audio_path = findViewById(R.id.txt_audio_path);
+        txt_name = findViewById(R.id.txt_name);
+        txt_duration = findViewById(R.id.txt_duration);
+        txt_size = findViewById(R.id.txt_size);
         txt_audio_path.setText(inputPath);
         txt_name.setText(fileName);
         txt_duration.setText(duration);
         txt_size.setText(size);
 
-        txt_volume = (TextView) findViewById(R.id.txt_volume);
+        txt_volume = findViewById(R.id.txt_volume);
         txt_volume.setText("" + (boost_value - 20));
 
-        seekbar_boost = (SeekBar) findViewById(R.id.seekbar_boost);
+        seekbar_boost = findViewById(R.id.seekbar_boost);
         seekbar_boost.setProgress(boost_value);
         seekbar_boost.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -124,7 +124,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             }
         });
 
-        lay_change_audio = (LinearLayout) findViewById(R.id.lay_change_audio);
+        lay_change_audio = findViewById(R.id.lay_change_audio);
         lay_change_audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             }
         });
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             }
         });
 
-        img_save = (ImageView) findViewById(R.id.img_save);
+        img_save = findViewById(R.id.img_save);
         img_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
             }
         });
 
-        img_play = (ImageView) findViewById(R.id.img_play);
+        img_play = findViewById(R.id.img_play);
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,9 +238,9 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         saveDialog.setContentView(R.layout.dialog_save);
         saveDialog.show();
 
-        final EditText editName = (EditText) saveDialog.findViewById(R.id.editName);
-        Button bt_save = (Button) saveDialog.findViewById(R.id.bt_save);
-        Button bt_cancel = (Button) saveDialog.findViewById(R.id.bt_cancel);
+        final EditText editName = saveDialog.findViewById(R.id.editName);
+        Button bt_save = saveDialog.findViewById(R.id.bt_save);
+        Button bt_cancel = saveDialog.findViewById(R.id.bt_cancel);
 
         editName.setText(fileName);
 
@@ -270,7 +270,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         ffmpegProcessDialog.setCanceledOnTouchOutside(false);
         ffmpegProcessDialog.setCancelable(false);
 
-        circleView = (CircleProgressView) ffmpegProcessDialog.findViewById(R.id.circle_progress);
+        circleView = ffmpegProcessDialog.findViewById(R.id.circle_progress);
     }
 
 
@@ -403,7 +403,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -431,7 +431,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
 

@@ -67,7 +67,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_select_option);
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            img_back = (ImageView) findViewById(R.id.img_back);
+            img_back = findViewById(R.id.img_back);
             img_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -75,7 +75,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
                 }
             });
 
-            recycler_view_option = (RecyclerView) findViewById(R.id.recycler_view_option);
+            recycler_view_option = findViewById(R.id.recycler_view_option);
             recycler_view_option.setLayoutManager(new GridLayoutManager(this, 2));
 
             recycler_view_option.addItemDecoration(new GridSpacingItemDecoration(2, 70, false));
@@ -300,7 +300,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
 
     private void Hide_Ad_Layout() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
 
     }
@@ -322,7 +322,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
 
             }
 
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
 
             LoadUnifiedNativeAd();
@@ -365,7 +365,7 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
                         FrameLayout frameLayout =
-                                (FrameLayout) findViewById(R.id.native_ad_layout);
+                                findViewById(R.id.native_ad_layout);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.native_ad_unified, null);
 

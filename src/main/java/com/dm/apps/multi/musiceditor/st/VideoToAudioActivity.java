@@ -303,7 +303,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         ffmpegProcessDialog.setCanceledOnTouchOutside(false);
         ffmpegProcessDialog.setCancelable(false);
 
-        circleView = (CircleProgressView) ffmpegProcessDialog.findViewById(R.id.circle_progress);
+        circleView = ffmpegProcessDialog.findViewById(R.id.circle_progress);
     }
 
     String outputPath;
@@ -420,7 +420,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     RelativeLayout rel_native_ad;
 
     private void Hide_Ad_Layout() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -433,7 +433,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             } else {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
             LoadUnifiedNativeAd();
             admob_interstitial = new InterstitialAd(this);

@@ -46,15 +46,15 @@ public class DraggableExampleItemAdapter extends RecyclerView.Adapter<DraggableE
 
         public MyViewHolder(View v) {
             super(v);
-            lay_main_row = (FrameLayout) v.findViewById(R.id.lay_main_row);
-            mTvTitle = (TextView) v.findViewById(R.id.tv_audio_title);
-            mTvDuration = (TextView) v.findViewById(R.id.tv_duration);
-            mTvSize = (TextView) v.findViewById(R.id.tv_size);
-            mTvFormat = (TextView) v.findViewById(R.id.tv_format);
-            img_play_pause = (ImageView) v.findViewById(R.id.img_play_pause);
-            img_drag_handle = (ImageView) v.findViewById(R.id.img_drag_handle);
-            ic_audio = (ImageView) v.findViewById(R.id.ic_audio);
-            img_close = (ImageView) v.findViewById(R.id.img_close);
+            lay_main_row = v.findViewById(R.id.lay_main_row);
+            mTvTitle = v.findViewById(R.id.tv_audio_title);
+            mTvDuration = v.findViewById(R.id.tv_duration);
+            mTvSize = v.findViewById(R.id.tv_size);
+            mTvFormat = v.findViewById(R.id.tv_format);
+            img_play_pause = v.findViewById(R.id.img_play_pause);
+            img_drag_handle = v.findViewById(R.id.img_drag_handle);
+            ic_audio = v.findViewById(R.id.ic_audio);
+            img_close = v.findViewById(R.id.img_close);
         }
     }
 

@@ -174,11 +174,11 @@ public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPick
 
         public AudioPickViewHolder(View view) {
             super(view);
-            mTvTitle = (TextView) view.findViewById(R.id.tv_audio_title);
-            mTvDuration = (TextView) view.findViewById(R.id.tv_duration);
-            mCbx = (ImageView) view.findViewById(R.id.cbx);
-            mTvSize = (TextView) view.findViewById(R.id.tv_size);
-            mTvFormat = (TextView) view.findViewById(R.id.tv_format);
+            mTvTitle = view.findViewById(R.id.tv_audio_title);
+            mTvDuration = view.findViewById(R.id.tv_duration);
+            mCbx = view.findViewById(R.id.cbx);
+            mTvSize = view.findViewById(R.id.tv_size);
+            mTvFormat = view.findViewById(R.id.tv_format);
             ic_audio = view.findViewById(R.id.ic_audio);
         }
     }

@@ -227,11 +227,11 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
 
         public AudioPickViewHolder(View view) {
             super(view);
-            mTvTitle = (TextView) view.findViewById(R.id.tv_audio_title);
-            mTvDuration = (TextView) view.findViewById(R.id.tv_duration);
-            mTvSize = (TextView) view.findViewById(R.id.tv_size);
-            mTvFormat = (TextView) view.findViewById(R.id.tv_format);
-            img_play_pause = (ImageView) view.findViewById(R.id.img_play_pause);
+            mTvTitle = view.findViewById(R.id.tv_audio_title);
+            mTvDuration = view.findViewById(R.id.tv_duration);
+            mTvSize = view.findViewById(R.id.tv_size);
+            mTvFormat = view.findViewById(R.id.tv_format);
+            img_play_pause = view.findViewById(R.id.img_play_pause);
             ic_audio = view.findViewById(R.id.ic_audio);
         }
     }

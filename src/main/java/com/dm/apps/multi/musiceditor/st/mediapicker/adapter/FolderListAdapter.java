@@ -74,7 +74,7 @@ public class FolderListAdapter extends BaseAdapter<Directory, FolderListAdapter.
 
         public FolderListViewHolder(View view) {
             super(view);
-            mTvTitle = (TextView) view.findViewById(R.id.tv_folder_title);
+            mTvTitle = view.findViewById(R.id.tv_folder_title);
         }
     }
 }

@@ -145,11 +145,11 @@ public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.Vi
 
         public VideoPickViewHolder(View view) {
             super(view);
-            mTvTitle = (TextView) view.findViewById(R.id.tv_video_title);
-            mTvDuration = (TextView) view.findViewById(R.id.tv_duration);
-            mTvSize = (TextView) view.findViewById(R.id.tv_size);
-            mTvFormat = (TextView) view.findViewById(R.id.tv_format);
-            ic_video = (ImageView) view.findViewById(R.id.ic_video);
+            mTvTitle = view.findViewById(R.id.tv_video_title);
+            mTvDuration = view.findViewById(R.id.tv_duration);
+            mTvSize = view.findViewById(R.id.tv_size);
+            mTvFormat = view.findViewById(R.id.tv_format);
+            ic_video = view.findViewById(R.id.ic_video);
         }
     }
 
