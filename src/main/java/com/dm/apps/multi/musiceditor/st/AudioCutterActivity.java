@@ -320,12 +320,12 @@ public class AudioCutterActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        float leftValue = this.leftValue / 1000;
-        float rightValue = this.rightValue / 1000;
+        float startSec = this.leftValue / 1000;
+        float endSec = this.rightValue / 1000;
 
-        float totalSec =  (rightValue - leftValue);
+        float totalSec =  (endSec - startSec);
 
-        String[] cmd = new String[]{"-y", "-ss", String.valueOf(leftValue), "-i", inputPath, "-to", String.valueOf(totalSec), "-vn",
+        String[] cmd = new String[]{"-y", "-ss", String.valueOf(startSec), "-i", inputPath, "-to", String.valueOf(totalSec), "-vn",
                 "-map_metadata", "-1", "-c", "copy", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioCutterActivity.this);
@@ -367,17 +367,17 @@ public class AudioCutterActivity extends AppCompatActivity {
                     int start = message.indexOf("time=");
                     int end = message.indexOf(" bitrate");
                     if (start != -1 && end != -1) {
-                        String duration = message.substring(start + 5, end);
-                        if (duration != "") {
+                        String time = message.substring(start + 5, end);
+                        if (time != "") {
 
                             try {
                                 DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 f.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                long milliseconds = f.parse("1970-01-01 " + duration).getTime();
+                                long milliseconds = f.parse("1970-01-01 " + time).getTime();
 
-                                int totalDiff = (int) milliseconds;
+                                int elapsedMillis = (int) milliseconds;
                                 int totalTime = getAudioLength(inputPath);
-                                int totalPercentage = (totalDiff * 100) / totalTime;
+                                int totalPercentage = (elapsedMillis * 100) / totalTime;
 
                                 circleView.setProgress(totalPercentage);
 
@@ -586,8 +586,8 @@ public class AudioCutterActivity extends AppCompatActivity {
         if (nativeAd.getStarRating() == null) {
             nativeAdRatingView.setVisibility(View.INVISIBLE);
         } else {
-            RatingBar nativeAdRatingTextView = (RatingBar) nativeAdRatingView;
-            nativeAdRatingTextView.setRating(nativeAd.getStarRating().floatValue());
+            RatingBar nativeAdRatingBar = (RatingBar) nativeAdRatingView;
+            nativeAdRatingBar.setRating(nativeAd.getStarRating().floatValue());
             nativeAdRatingView.setVisibility(View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {

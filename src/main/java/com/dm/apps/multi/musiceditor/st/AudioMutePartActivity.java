@@ -169,14 +169,14 @@ public class AudioMutePartActivity extends AppCompatActivity {
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimplePlayerDialog dialogWithImage = SimplePlayerDialog.getInstance(AudioMutePartActivity.this);
-                dialogWithImage.setAudioPath(inputPath);
-                dialogWithImage.setName(fileName);
-                dialogWithImage.setDuration(duration);
-                dialogWithImage.setSize(size);
-                dialogWithImage.setCanceledOnTouchOutside(false);
-                dialogWithImage.show();
-                dialogWithImage.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                SimplePlayerDialog playerDialog = SimplePlayerDialog.getInstance(AudioMutePartActivity.this);
+                playerDialog.setAudioPath(inputPath);
+                playerDialog.setName(fileName);
+                playerDialog.setDuration(duration);
+                playerDialog.setSize(size);
+                playerDialog.setCanceledOnTouchOutside(false);
+                playerDialog.show();
+                playerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         if (SimplePlayerDialog.mp != null && SimplePlayerDialog.mp.isPlaying()) {
@@ -188,7 +188,7 @@ public class AudioMutePartActivity extends AppCompatActivity {
                     }
                 });
 
-                dialogWithImage.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         if (SimplePlayerDialog.mp != null && SimplePlayerDialog.mp.isPlaying()) {
@@ -285,12 +285,12 @@ public class AudioMutePartActivity extends AppCompatActivity {
     private void startProcess() {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        float leftValue = this.leftValue / 1000;
-        float rightValue = this.rightValue / 1000;
+        float startSec = this.leftValue / 1000;
+        float endSec = this.rightValue / 1000;
 
         // Removing specific part of Audio : ffmpeg -i input.mp3 -af "volume=enable='between(t,20,25)':volume=0" output.mp3
 
-        String[] command = new String[]{"-y", "-i", inputPath, "-af", "volume=enable='between(t, " + leftValue + ", " + rightValue + ")':volume=0", "-vn", "-map_metadata", "-1", outputPath};
+        String[] command = new String[]{"-y", "-i", inputPath, "-af", "volume=enable='between(t, " + startSec + ", " + endSec + ")':volume=0", "-vn", "-map_metadata", "-1", outputPath};
         FFmpeg.getInstance(AudioMutePartActivity.this).execute(command, new ExecuteBinaryResponseHandler() {
             boolean is_failed;
 
@@ -333,8 +333,8 @@ public class AudioMutePartActivity extends AppCompatActivity {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date date = sdf.parse("1970-01-01 " + time);
-                                int cTimeInMills = (int) date.getTime();
-                                int percentage = (cTimeInMills * 100) / getAudioLength(inputPath);
+                                int cTimeInMillis = (int) date.getTime();
+                                int percentage = (cTimeInMillis * 100) / getAudioLength(inputPath);
                                 circleView.setProgress(percentage);
                             } catch (ParseException e) {
                                 e.printStackTrace();

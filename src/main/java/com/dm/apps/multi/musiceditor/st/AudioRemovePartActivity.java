@@ -524,8 +524,7 @@ public class AudioRemovePartActivity extends AppCompatActivity {
         command.add("-1");
         command.add(outputPath);
 
-        String[] result = command.toArray(new String[0]);
-        return result;
+        return command.toArray(new String[0]);
     }
 
 

@@ -227,8 +227,7 @@ public class AudioSpeedActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int sec = Integer.parseInt(outDuration);
-        return sec;
+        return Integer.parseInt(outDuration);
     }
 
     public void saveDialog() {
@@ -272,8 +271,8 @@ public class AudioSpeedActivity extends AppCompatActivity {
 
     private void startProcess() {
         outputPath = destination.toString() + "/" + fileName + "." + ext;
-        float speed = (this.speed + 5) * 0.1f;
-        String[] cmd = {"-y", "-i", inputPath, "-filter:a", "atempo=" + speed, "-vn", "-map_metadata", "-1", outputPath};
+        float tempo = (this.speed + 5) * 0.1f;
+        String[] cmd = {"-y", "-i", inputPath, "-filter:a", "atempo=" + tempo, "-vn", "-map_metadata", "-1", outputPath};
         FFmpeg ffmpeg = FFmpeg.getInstance(AudioSpeedActivity.this);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
             boolean is_failed;
@@ -329,9 +328,9 @@ public class AudioSpeedActivity extends AppCompatActivity {
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date d = sdf1.parse("1970-01-01 " + showtime);
-                                long mtime = (d.getTime());
-                                int finaltime = ((int) mtime * 100) / (getAudioLength(inputPath));
-                                circleView.setProgress(finaltime);
+                                long elapsedMs = (d.getTime());
+                                int percent = ((int) elapsedMs * 100) / (getAudioLength(inputPath));
+                                circleView.setProgress(percent);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

@@ -231,7 +231,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         // The single cut starts in the middle: a 180000 ms file gives 90000, shown through
         // Util.getDurationString.
-        split_point = (audio_duration * (float) 0.5);
+        split_point = (audio_duration * 0.5f);
         // The bar's units are milliseconds, so its progress can be used directly as the cut point.
         seekbar_split.setMax(audio_duration);
         seekbar_split.setProgress((int) split_point);
@@ -263,8 +263,8 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         // The two cuts default to 30% and 70%. A 180000 ms file starts with 54000 and 126000,
         // which makes three pieces of 54, 72 and 54 seconds.
-        split_point1 = (audio_duration * (float) 0.3);
-        split_point2 = (audio_duration * (float) 0.7);
+        split_point1 = (audio_duration * 0.3f);
+        split_point2 = (audio_duration * 0.7f);
 
         // The range control spans 0 to the full length in milliseconds, matching the single bar.
         seekbar_split_range.setRange(0, audio_duration);
@@ -338,16 +338,16 @@ public class AudioSplitActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // SimplePlayerDialog keeps its MediaPlayer in the static field mp, which the
                 // listeners below release directly.
-                SimplePlayerDialog mplayer = SimplePlayerDialog.getInstance(AudioSplitActivity.this);
-                mplayer.setAudioPath(inputPath);
-                mplayer.setName(fileName);
-                mplayer.setDuration(duration);
-                mplayer.setSize(size);
-                mplayer.setCanceledOnTouchOutside(false);
-                mplayer.show();
+                SimplePlayerDialog playerDialog = SimplePlayerDialog.getInstance(AudioSplitActivity.this);
+                playerDialog.setAudioPath(inputPath);
+                playerDialog.setName(fileName);
+                playerDialog.setDuration(duration);
+                playerDialog.setSize(size);
+                playerDialog.setCanceledOnTouchOutside(false);
+                playerDialog.show();
                 // Cancel and dismiss both release the shared player, but only when it is still
                 // playing; a paused or finished player stays in mp.
-                mplayer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                playerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (SimplePlayerDialog.mp != null) {
@@ -360,7 +360,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                         }
                     }
                 });
-                mplayer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (SimplePlayerDialog.mp != null) {
@@ -403,13 +403,13 @@ public class AudioSplitActivity extends AppCompatActivity {
                 // the new length.
                 audio_duration = (int) audioList.get(0).getDuration();
 
-                split_point = (audio_duration * (float) 0.5);
+                split_point = (audio_duration * 0.5f);
                 seekbar_split.setMax(audio_duration);
                 seekbar_split.setProgress((int) split_point);
                 txt_split_point.setText("Split Point : " + Util.getDurationString(((long) split_point)));
 
-                split_point1 = (audio_duration * (float) 0.3);
-                split_point2 = (audio_duration * (float) 0.7);
+                split_point1 = (audio_duration * 0.3f);
+                split_point2 = (audio_duration * 0.7f);
 
                 seekbar_split_range.setRange(0, audio_duration);
                 seekbar_split_range.setProgress(split_point1, split_point2);
