@@ -555,8 +555,8 @@ public class AudioCompressActivity extends AppCompatActivity {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date d = formatter.parse("1970-01-01 " + time);
-                                int processTimes = (int) d.getTime() * 100 / getAudioLength(inputPath);
-                                circleView.setProgress(processTimes);
+                                int percent = (int) d.getTime() * 100 / getAudioLength(inputPath);
+                                circleView.setProgress(percent);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

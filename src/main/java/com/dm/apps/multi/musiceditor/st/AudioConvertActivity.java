@@ -497,12 +497,12 @@ public class AudioConvertActivity extends AppCompatActivity {
 
                 Log.e("FFMPEG :", message);
                 try {
-                    int a = message.indexOf("time=");
-                    int b = message.indexOf(" bitrate");
+                    int startIndex = message.indexOf("time=");
+                    int endIndex = message.indexOf(" bitrate");
 
-                    if (a != -1 && b != -1) {
+                    if (startIndex != -1 && endIndex != -1) {
 
-                        String processedTime = message.substring(a + 5, b);
+                        String processedTime = message.substring(startIndex + 5, endIndex);
                         if (processedTime != "") {
                             try {
 
@@ -511,8 +511,8 @@ public class AudioConvertActivity extends AppCompatActivity {
                                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                                 Date processedDate = dateFormat.parse("1970-01-01 " + processedTime);
-                                long processedLong = processedDate.getTime();
-                                int progress = (int) processedLong * 100 / getAudioLength(inputPath);
+                                long processedMillis = processedDate.getTime();
+                                int progress = (int) processedMillis * 100 / getAudioLength(inputPath);
                                 circleView.setProgress(progress);
 
                             } catch (ParseException e) {

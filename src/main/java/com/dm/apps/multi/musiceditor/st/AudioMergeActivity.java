@@ -154,9 +154,9 @@ public class AudioMergeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == PICK_AUDIO) {
-                ArrayList<AudioFile> selectedPhoto = data.getParcelableArrayListExtra("ResultPickAudio");
-                for (int i = 0; i < selectedPhoto.size(); i++) {
-                    AudioFile audioFile = selectedPhoto.get(i);
+                ArrayList<AudioFile> pickedAudio = data.getParcelableArrayListExtra("ResultPickAudio");
+                for (int i = 0; i < pickedAudio.size(); i++) {
+                    AudioFile audioFile = pickedAudio.get(i);
                     audioList.add(audioFile);
                 }
 
@@ -271,22 +271,22 @@ public class AudioMergeActivity extends AppCompatActivity {
                     int lastindex = message.indexOf(" bitrate");
 
                     if (firstindex != -1 && lastindex != -1) {
-                        String progress = message.substring(firstindex + 5, lastindex);
-                        if (progress != "") {
+                        String timeText = message.substring(firstindex + 5, lastindex);
+                        if (timeText != "") {
                             try {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                                String CurrentTime = "1970-01-01 " + progress;
+                                String CurrentTime = "1970-01-01 " + timeText;
                                 Date date = simpleDateFormat.parse(CurrentTime);
                                 long time = date.getTime();
                                 int currentDuration = (int) time;
 
                                 int duration = getAllAudioLength();
                                 int total_percent = 100;
-                                int answer = (currentDuration * total_percent) / duration;
+                                int percent = (currentDuration * total_percent) / duration;
 
-                                circleView.setProgress(answer);
+                                circleView.setProgress(percent);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

@@ -364,8 +364,7 @@ public class AudioMixActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int duration = Integer.parseInt(durationStr);
-        return duration;
+        return Integer.parseInt(durationStr);
     }
 
     public void saveDialog() {
@@ -416,15 +415,12 @@ public class AudioMixActivity extends AppCompatActivity {
         outputPath = destination.toString() + "/" + fileName_1 + "." + ext;
 
         // seekbar 0..100 maps to ffmpeg volume factor 0..2
-        float volume_1 = this.volume_1 * 0.01F;
-        volume_1 = volume_1 * 2.0F;
-        float volume_2 = this.volume_2 * 0.01F;
-        volume_2 = volume_2 * 2.0F;
-        float vol_1 = volume_1;
-        float vol_2 = volume_2;
-        String tType = duration_type;
+        float vol_1 = this.volume_1 * 0.01F;
+        vol_1 = vol_1 * 2.0F;
+        float vol_2 = this.volume_2 * 0.01F;
+        vol_2 = vol_2 * 2.0F;
 
-        final String[] complexCommand = {"-y", "-i", inputPath_1, "-i", inputPath_2, "-filter_complex", "[0:0]volume=" + vol_1 + "[a];[1:0]volume=" + vol_2 + "[b];[a][b]amix=inputs=2:duration=" + tType, "-vn", "-map_metadata", "-1", outputPath};
+        final String[] complexCommand = {"-y", "-i", inputPath_1, "-i", inputPath_2, "-filter_complex", "[0:0]volume=" + vol_1 + "[a];[1:0]volume=" + vol_2 + "[b];[a][b]amix=inputs=2:duration=" + duration_type, "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.execute(complexCommand, new ExecuteBinaryResponseHandler() {
@@ -464,22 +460,20 @@ public class AudioMixActivity extends AppCompatActivity {
                 try {
 
                     // progress percentage from ffmpeg's "time=" output against the first input's length
-                    int i1 = message.indexOf("time=");
-                    int i2 = message.indexOf(" bitrate");
-                    if (i1 != -1 && i2 != -1) {
+                    int startIndex = message.indexOf("time=");
+                    int endIndex = message.indexOf(" bitrate");
+                    if (startIndex != -1 && endIndex != -1) {
 
-                        String time = message.substring(i1 + 5, i2);
+                        String time = message.substring(startIndex + 5, endIndex);
 
                         if (time != "") {
                             try {
-                                int value;
                                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 f.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 Date d = f.parse("1970-01-01 " + time);
-                                value = (int) d.getTime();
-                                float sec;
-                                sec = (float) ((value * 100) / getAudioLength(inputPath_1));
-                                int per = (int) sec;
+                                int value = (int) d.getTime();
+                                float percent = (value * 100) / getAudioLength(inputPath_1);
+                                int per = (int) percent;
                                 circleView.setProgress(per);
                             } catch (ParseException e) {
                                 e.printStackTrace();

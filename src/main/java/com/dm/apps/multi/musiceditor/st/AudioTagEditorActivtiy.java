@@ -364,17 +364,17 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
     public void readMetadataFile() {
         String path = destinationTemp.toString() + "/" + fileName + ".txt";
 
-        File precedentFile = new File(path);
+        File metadataFile = new File(path);
         try {
 
-            BufferedReader br = new BufferedReader(new FileReader(precedentFile));
-            String st;
+            BufferedReader br = new BufferedReader(new FileReader(metadataFile));
+            String line;
 
-            while ((st = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
 
-                if (st.contains("=")) {
+                if (line.contains("=")) {
 
-                    String[] split = st.split("=", 2);
+                    String[] split = line.split("=", 2);
 
                     String key = split[0];
                     String value = split[1];
@@ -514,33 +514,24 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
                     String searchTime = "time=";
                     String searchBitRate = " bitrate";
 
-                    int p, b;
+                    int startIndex = message.indexOf(searchTime);
+                    int endIndex = message.indexOf(searchBitRate);
 
-                    String occurance = message;
-
-                    p = occurance.indexOf(searchTime);
-                    b = occurance.indexOf(searchBitRate);
-
-                    if (p != -1 && b != -1) {
-                        String extractTime;
+                    if (startIndex != -1 && endIndex != -1) {
                         int timeSearchTextLength = searchTime.length();
-                        extractTime = occurance.substring(p + timeSearchTextLength, b);
+                        String extractTime = message.substring(startIndex + timeSearchTextLength, endIndex);
 
                         if (extractTime != "") {
                             try {
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 String format = "1970-01-01 " + extractTime;
-                                Date date = null;
-                                date = df.parse(format);
+                                Date date = df.parse(format);
 
                                 long millis = date.getTime();
 
-                                int totalDuration = 0;
-                                int progressDuration = 0;
-
-                                totalDuration = (int) getAudioLength(inputPath);
-                                progressDuration = (int) millis;
+                                int totalDuration = getAudioLength(inputPath);
+                                int progressDuration = (int) millis;
 
                                 int mProgress = progressDuration * 100 / totalDuration;
 
@@ -577,27 +568,21 @@ public class AudioTagEditorActivtiy extends AppCompatActivity {
 
         StringBuilder title2 = new StringBuilder("title=");
         title2.append(edit_title.getText().toString());
-        title2.append("");
 
         StringBuilder artist2 = new StringBuilder("artist=");
         artist2.append(edit_artist.getText().toString());
-        artist2.append("");
 
         StringBuilder album2 = new StringBuilder("album=");
         album2.append(edit_album.getText().toString());
-        album2.append("");
 
         StringBuilder composer2 = new StringBuilder("composer=");
         composer2.append(edit_composer.getText().toString());
-        composer2.append("");
 
         StringBuilder year2 = new StringBuilder("year=");
         year2.append(edit_year.getText().toString());
-        year2.append("");
 
         StringBuilder track2 = new StringBuilder("track=");
         track2.append(edit_track.getText().toString());
-        track2.append("");
 
 
         String[] complexCommand;

@@ -227,8 +227,7 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int duration = Integer.parseInt(durationStr);
-        return duration;
+        return Integer.parseInt(durationStr);
     }
 
 
@@ -278,9 +277,9 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
 
         outputPath = destination.toString() + "/" + fileName + "." + ext;
 
-        int boost_value = this.boost_value - 20;
+        int gainDb = this.boost_value - 20;
 
-        String[] command = {"-y", "-i", inputPath, "-filter:a", "volume=" + boost_value + "dB", "-vn", "-map_metadata", "-1", outputPath};
+        String[] command = {"-y", "-i", inputPath, "-filter:a", "volume=" + gainDb + "dB", "-vn", "-map_metadata", "-1", outputPath};
 
         FFmpeg.getInstance(AudioVolumeBoosterActivity.this).execute(
                 command,
@@ -322,19 +321,17 @@ public class AudioVolumeBoosterActivity extends AppCompatActivity {
                             int end = message.indexOf(" bitrate");
 
                             if (start != -1 && end != -1) {
-                                String toSub = message.substring(start + 5, end);
+                                String time = message.substring(start + 5, end);
 
-                                if (toSub != "") {
-                                    int position;
-
+                                if (time != "") {
                                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                     f.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                                     try {
-                                        Date d = f.parse("1970-01-01 " + toSub);
-                                        position = (int) (d.getTime() * 100 / getAudioLength(inputPath));
+                                        Date d = f.parse("1970-01-01 " + time);
+                                        int percent = (int) (d.getTime() * 100 / getAudioLength(inputPath));
 
-                                        circleView.setProgress(position);
+                                        circleView.setProgress(percent);
 
                                     } catch (ParseException e) {
                                         e.printStackTrace();

@@ -163,8 +163,8 @@ public class MyWorkActivity extends AppCompatActivity implements FolderNameAdapt
             }
 
             if (fileList != null) {
-                MyWorkAdapter mywork_adpater = new MyWorkAdapter(MyWorkActivity.this, fileList);
-                recycler_view_mywork.setAdapter(mywork_adpater);
+                MyWorkAdapter myWorkAdapter = new MyWorkAdapter(MyWorkActivity.this, fileList);
+                recycler_view_mywork.setAdapter(myWorkAdapter);
 
                 if (fileList.length == 0) {
                     recycler_view_mywork.setVisibility(View.GONE);

@@ -91,9 +91,9 @@ public class SelectOptionActivity extends AppCompatActivity implements OptionLis
             }
 
             if (option_icon_List != null && option_name_list1 != null && option_name_list2 != null) {
-                OptionListAdapter themeListAdapter = new OptionListAdapter(this, option_icon_List, option_name_list1, option_name_list2);
-                themeListAdapter.setListener(SelectOptionActivity.this);
-                recycler_view_option.setAdapter(themeListAdapter);
+                OptionListAdapter optionListAdapter = new OptionListAdapter(this, option_icon_List, option_name_list1, option_name_list2);
+                optionListAdapter.setListener(SelectOptionActivity.this);
+                recycler_view_option.setAdapter(optionListAdapter);
             }
 
         } catch (Exception e) {

@@ -348,19 +348,18 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 Log.e("FFMPEG :", result);
                 try {
                     // Read the "time=" value from ffmpeg's output and turn it into a percentage of the input length
-                    Integer i1 = result.indexOf("time=");
-                    Integer i2 = result.indexOf(" bitrate");
-                    if (i1 != -1 && i2 != -1) {
-                        String substring = result.substring(i1 + 5, i2);
-                        String heure = substring;
+                    int start = result.indexOf("time=");
+                    int end = result.indexOf(" bitrate");
+                    if (start != -1 && end != -1) {
+                        String time = result.substring(start + 5, end);
 
-                        if (heure != "") {
+                        if (time != "") {
                             try {
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                Date x = simpleDateFormat.parse("1970-01-01 " + heure);
-                                int psec = (int) x.getTime() * 100 / getAudioLength(inputPath);
-                                circleView.setProgress(psec);
+                                Date elapsed = simpleDateFormat.parse("1970-01-01 " + time);
+                                int percent = (int) elapsed.getTime() * 100 / getAudioLength(inputPath);
+                                circleView.setProgress(percent);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -510,7 +509,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             }
         });
 
-        View mediaView = adView.findViewById(R.id.ad_app_icon);
+        View iconView = adView.findViewById(R.id.ad_app_icon);
         View unifiedHeadlineView = adView.findViewById(R.id.ad_headline);
         View unifiedBodyView = adView.findViewById(R.id.ad_body);
         View unifiedStarRatingView = adView.findViewById(R.id.ad_stars);
@@ -519,7 +518,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         View unifiedAdvertiserView = adView.findViewById(R.id.ad_advertiser);
         View unifiedCallToActionView = adView.findViewById(R.id.ad_call_to_action);
 
-        adView.setIconView(mediaView);
+        adView.setIconView(iconView);
         adView.setHeadlineView(unifiedHeadlineView);
         adView.setBodyView(unifiedBodyView);
         adView.setStarRatingView(unifiedStarRatingView);
@@ -528,9 +527,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
         adView.setAdvertiserView(unifiedAdvertiserView);
         adView.setCallToActionView(unifiedCallToActionView);
 
-        MediaView mediaView_ = adView.findViewById(R.id.ad_media);
+        MediaView adMediaView = adView.findViewById(R.id.ad_media);
 
-        adView.setMediaView(mediaView_);
+        adView.setMediaView(adMediaView);
 
         ((TextView) unifiedHeadlineView).setText(nativeAd.getHeadline());
 
@@ -538,10 +537,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
         ((Button) unifiedCallToActionView).setText(nativeAd.getCallToAction());
 
         if (nativeAd.getIcon() == null) {
-            mediaView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         } else {
-            ((ImageView) mediaView).setImageDrawable(nativeAd.getIcon().getDrawable());
-            mediaView.setVisibility(View.VISIBLE);
+            ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
+            iconView.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getPrice() == null) {
