@@ -96,10 +96,9 @@ public class DraggableExampleItemAdapter extends RecyclerView.Adapter<DraggableE
             mmr.setDataSource(path);
             byte[] data = mmr.getEmbeddedPicture();
             mmr.release();
-            Bitmap bitmap1 = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
-            bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            Bitmap bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             holder.ic_audio.setImageBitmap(bitmap1);
         } catch (Exception e) {
             e.toString();

@@ -56,10 +56,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
             try {
                 mmr.setDataSource(path);
                 byte[] data = mmr.getEmbeddedPicture();
-                Bitmap bitmap1 = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
-                bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+                Bitmap bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 holder.ic_audio.setImageBitmap(bitmap1);
             } catch (Exception e) {
                 e.toString();
@@ -106,7 +105,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkHolder> {
                 @Override
                 public void onClick(View v) {
                     Uri songUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileList[position]);
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM,songUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

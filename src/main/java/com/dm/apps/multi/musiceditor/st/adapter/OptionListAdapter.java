@@ -21,10 +21,10 @@ public class OptionListAdapter extends RecyclerView.Adapter<OptionListHolder> {
     private OnItemListener mListener;
     ImageLoader imageLoader;
 
-    public OptionListAdapter(Context context, String[] list1, String[] list2, String[] list3) {
-        this.iconList = list1;
-        this.nameList1 = list2;
-        this.nameList2 = list3;
+    public OptionListAdapter(Context context, String[] iconList, String[] nameList1, String[] nameList2) {
+        this.iconList = iconList;
+        this.nameList1 = nameList1;
+        this.nameList2 = nameList2;
         this.context = context;
 
         imageLoader = ImageLoader.getInstance();

@@ -22,20 +22,20 @@ public class RestartReceiver extends BroadcastReceiver {
         Log.e("Restart Receiver :: ", "Service Restarted...");
         mContext = context;
 
-        Intent intentSyncService = new Intent(mContext, MorningNotifyService.class);
-        Intent intentRestartRece = new Intent(mContext, EveningNotifyService.class);
+        Intent morningIntent = new Intent(mContext, MorningNotifyService.class);
+        Intent eveningIntent = new Intent(mContext, EveningNotifyService.class);
 
         // ContextCompat.startForegroundService requires each started service to call
         // startForeground shortly after it starts. Older releases allow startService directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
-            ContextCompat.startForegroundService(context,intentSyncService);
-            ContextCompat.startForegroundService(context,intentRestartRece);
+            ContextCompat.startForegroundService(context,morningIntent);
+            ContextCompat.startForegroundService(context,eveningIntent);
 
         } else {
-            mContext.startService(intentSyncService);
-            mContext.startService(intentRestartRece);
+            mContext.startService(morningIntent);
+            mContext.startService(eveningIntent);
         }
 
     }

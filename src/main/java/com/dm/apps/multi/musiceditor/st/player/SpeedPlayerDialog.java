@@ -139,8 +139,8 @@ public class SpeedPlayerDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     if (mp != null) {
                         txt_start_time.setText(Util.getDurationString(mp.getCurrentPosition()));
-                        int mCurrentPosition = mp.getCurrentPosition() / 1000;
-                        seekbar_player.setProgress(mCurrentPosition);
+                        int currentSeconds = mp.getCurrentPosition() / 1000;
+                        seekbar_player.setProgress(currentSeconds);
                     }
                     mHandler.postDelayed(mRunnable, 1000);
 

@@ -71,12 +71,10 @@ public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPick
         // Decodes the file's embedded picture at half width and height (inSampleSize 2). When the
         // file has no picture, getEmbeddedPicture returns null and art.length throws, so the catch
         // shows the default artwork instead. The retriever is released either way.
-        MediaMetadataRetriever metaRetriver;
-        metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try{
-            byte[] art;
-            metaRetriver.setDataSource(path);
-            art = metaRetriver.getEmbeddedPicture();
+            metaRetriever.setDataSource(path);
+            byte[] art = metaRetriever.getEmbeddedPicture();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             Bitmap bm = BitmapFactory.decodeByteArray(art, 0, art.length, options);
@@ -86,7 +84,7 @@ public class AudioMultiPickAdapter extends BaseAdapter<AudioFile, AudioMultiPick
             holder.ic_audio.setImageResource(R.drawable.ic_default_art);
         }
         try {
-            metaRetriver.release();
+            metaRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

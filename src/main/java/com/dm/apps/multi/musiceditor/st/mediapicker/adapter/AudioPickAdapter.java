@@ -71,12 +71,10 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
         holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
 
 
-        MediaMetadataRetriever metaRetriver;
-        metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try{
-            byte[] art;
-            metaRetriver.setDataSource(path);
-            art = metaRetriver.getEmbeddedPicture();
+            metaRetriever.setDataSource(path);
+            byte[] art = metaRetriever.getEmbeddedPicture();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             Bitmap bm = BitmapFactory.decodeByteArray(art, 0, art.length, options);
@@ -86,7 +84,7 @@ public class AudioPickAdapter extends BaseAdapter<AudioFile, AudioPickAdapter.Au
             holder.ic_audio.setImageResource(R.drawable.ic_default_art);
         }
         try {
-            metaRetriver.release();
+            metaRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -56,10 +56,10 @@ public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.Vi
 
     @Override
     public void onBindViewHolder(final VideoPickViewHolder holder, int position) {
-        VideoFile audioFile = mList.get(position);
-        String path = audioFile.getPath();
+        VideoFile videoFile = mList.get(position);
+        String path = videoFile.getPath();
 
-        holder.mTvTitle.setText(audioFile.getName());
+        holder.mTvTitle.setText(videoFile.getName());
         // measure(0, 0) uses unspecified measure specs, which gives the title's natural
         // single-line width.
         holder.mTvTitle.measure(0, 0);
@@ -72,8 +72,8 @@ public class VideoPickAdapter extends BaseAdapter<VideoFile, VideoPickAdapter.Vi
         }
 
 
-        holder.mTvDuration.setText(Util.getDurationString(audioFile.getDuration()));
-        holder.mTvSize.setText(Util.getFileSize(audioFile.getSize()));
+        holder.mTvDuration.setText(Util.getDurationString(videoFile.getDuration()));
+        holder.mTvSize.setText(Util.getFileSize(videoFile.getSize()));
         // The text after the path's last dot serves as the format label, so "clip.mp4" shows
         // "mp4" and "clip.webm" shows "webm".
         holder.mTvFormat.setText(path.substring(path.lastIndexOf(".") + 1));
